@@ -1,0 +1,8 @@
+package com.obvaro.camera;
+
+/**
+ * No members.
+ */
+public final class CameraManager {
+
+}
