@@ -12,6 +12,7 @@ import com.obvaro.adapter.AttentionAdapter;
 import com.obvaro.model.Attention;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.widget.SwipeListView;
 
@@ -58,7 +59,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", "" + UserManager.getUserVO().getUserId());
 
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!queryUserCenter", map, new TypeReference<UserVO>(){}, callBack);
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO, map, new TypeReference<UserVO>(){}, callBack);
         showProgress();
     }
 

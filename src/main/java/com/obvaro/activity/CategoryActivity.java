@@ -14,6 +14,7 @@ import com.obvaro.R;
 import com.obvaro.adapter.CategoryAdapater;
 import com.obvaro.model.Category;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.widget.PagingListView;
 import com.obvaro.widget.paging.PagingListener;
 
@@ -64,7 +65,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         map.put("page", ""+currentIndex);
         map.put("pageSize", "" + pageSize);
 
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!queryStyle", map, new TypeReference<Category>(){}, callBack);
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_CATEGORY, map, new TypeReference<Category>(){}, callBack);
         showProgress();
     }
 

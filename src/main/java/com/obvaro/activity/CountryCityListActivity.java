@@ -13,6 +13,7 @@ import com.obvaro.R;
 import com.obvaro.adapter.CountryAndCityAdapater;
 import com.obvaro.model.CountryAndCityModel;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.widget.PagingListView;
 import com.obvaro.widget.paging.PagingListener;
 
@@ -97,7 +98,7 @@ public class CountryCityListActivity extends BaseActivity implements View.OnClic
         map.put("page", ""+curPage);
         map.put("pageSize", "" + pageSize);
 
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!queryAreaAddress", map, new TypeReference<CountryAndCityModel>(){}, callBack);
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_COUNTRY_CITY, map, new TypeReference<CountryAndCityModel>(){}, callBack);
         showProgress();
     }
 

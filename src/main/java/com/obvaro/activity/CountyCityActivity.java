@@ -15,6 +15,7 @@ import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.CountryAndCityModel;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 
 import java.util.HashMap;
@@ -161,7 +162,7 @@ public class CountyCityActivity extends BaseActivity implements OnClickListener 
 		params.put("idCardPic", userVO.getIdCardPic());
 		params.put("kaPic", userVO.getKaPic());
 		params.put("yyCardPic", userVO.getYyCardPic());
-		netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!appOpenShop",
+		netWorkRequest.jacksonMethodRequest(NetWorkHelper.UPDATE_USERINFO,
 				params, new TypeReference<CommonReturnTemple>() {},submitCallBack);
 	}
 	private NetWorkCallBack submitCallBack=new NetWorkCallBack() {

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.R;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.widget.crop.ToasManager;
 
@@ -146,7 +147,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 		params.put("currency", currency);
 		params.put("userId", String.valueOf(UserManager.getUserVO().getUserId()));
 		showProgress();
-		netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!userModify",
+		netWorkRequest.jacksonMethodRequest(NetWorkHelper.SET_USER_CURRENCY,
 				params, new TypeReference<ProductDetail>() {},new NetWorkCallBack() {
 
 					@Override

@@ -30,6 +30,7 @@ import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.model.UrlVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.uploadmodel.UploadFile;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.DateRule;
@@ -369,35 +370,35 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
         case R.id.addproductimage_1: {
             curentImageIndex = 0;
             uploadWindow.showAtLocation(
-                    findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
+                    (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_2: {
             curentImageIndex = 1;
             uploadWindow.showAtLocation(
-                    findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
+                    (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_3: {
             curentImageIndex = 2;
             uploadWindow.showAtLocation(
-                    findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
+                    (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_4: {
             curentImageIndex = 3;
             uploadWindow.showAtLocation(
-                    findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
+                    (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_5: {
             curentImageIndex = 4;
             uploadWindow.showAtLocation(
-                    findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
+                    (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
@@ -502,7 +503,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
         monthWheel.setCurrentItem(currentIndex[1]);
         dateWheel.setCurrentItem(currentIndex[2]);
 
-        chooseDateWindow.showAtLocation(findViewById(R.id.editproductlayout), Gravity.CENTER, 0,
+        chooseDateWindow.showAtLocation((View) findViewById(R.id.editproductlayout), Gravity.CENTER, 0,
                 chooseDateWindow.getHeight());
     }
 
@@ -741,7 +742,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
                     params.put("bqId", bqId);
 
                     // 如果此时是新建的商品
-                    String productURL = "http://203.0.113.10:8804/GiftSend/user!addProduct";
+                    String productURL = NetWorkHelper.PUBLISH_PRODUCT;
 
                     if (isEdit()) {
                         this.isDelete = isDelete;
@@ -752,7 +753,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
                             params.put("status", "1");
                         }
 
-                        productURL = "http://203.0.113.10:8804/GiftSend/user!editProduct";
+                        productURL = NetWorkHelper.EDIT_PRODUCT;
                     }
 
                     netWorkRequest.jacksonMethodRequest(productURL, params,
@@ -782,7 +783,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, File> files = new HashMap<String, File>();
             files.put("userPhoto", file);
 
-            netWorkRequest.uploadFile("http://203.0.113.10:8804/GiftSend/file!upload", files,
+            netWorkRequest.uploadFile(NetWorkHelper.UPLOAD_FILE, files,
                     new TypeReference<UploadFile>() {
                     }, new UploadCallBack(curentImageIndex));
         }

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.R;
 import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.StringUtil;
 
@@ -65,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		params.put("suggestion", content);
 		params.put("userId", UserManager.getUserVO().getUserId()+"");
 		showProgress();
-		netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!suggest",
+		netWorkRequest.jacksonMethodRequest(NetWorkHelper.FEEDBACK,
 				params, new TypeReference<CommonReturnTemple>() {},callBack);
 	}
 	

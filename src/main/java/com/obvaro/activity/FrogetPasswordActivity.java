@@ -13,6 +13,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.R;
 import com.obvaro.model.CheckCode;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.util.StringUtil;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class FrogetPasswordActivity extends BaseActivity implements
 			params.put("email", "");
 		}
 		showProgress();
-		netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!getCheckCode",
+		netWorkRequest.jacksonMethodRequest(NetWorkHelper.SEND_CHECK_CODE,
 				params, new TypeReference<CheckCode>() {},callBack);
 	}
 

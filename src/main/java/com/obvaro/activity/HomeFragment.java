@@ -15,6 +15,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.adapter.HomePagerViewAdapter;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class HomeFragment extends BaseFragment {
     private void loadData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", "" + UserManager.getUserVO().getUserId());
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!queryUserCenter", params, new TypeReference<UserVO>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO, params, new TypeReference<UserVO>() {
         }, new NetWorkCallBack() {
             @Override
             public void onSuccess(Object response) {

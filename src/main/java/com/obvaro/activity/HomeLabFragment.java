@@ -18,6 +18,7 @@ import com.obvaro.log.LogPrint;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.model.Products;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -167,7 +168,7 @@ public class HomeLabFragment extends BaseFragment {
             params.put("page", "" + page);
             params.put("pageSize", "20");
             params.put("type", "" + index);
-            netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!indexQuery", params, new TypeReference<Products>() {
+            netWorkRequest.jacksonMethodRequest(NetWorkHelper.HOME_QUERY, params, new TypeReference<Products>() {
             }, callBack);
         }
     }

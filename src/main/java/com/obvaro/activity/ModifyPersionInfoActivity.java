@@ -14,6 +14,7 @@ import com.obvaro.log.LogPrint;
 import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.StringUtil;
 
@@ -136,7 +137,7 @@ public class ModifyPersionInfoActivity extends BaseActivity implements View.OnCl
             params.put("idCardPic", userVO.getIdCardPic());
             params.put("kaPic", userVO.getKaPic());
             params.put("yyCardPic", userVO.getYyCardPic());
-            netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!appOpenShop",
+            netWorkRequest.jacksonMethodRequest(NetWorkHelper.UPDATE_USERINFO,
                     params, new TypeReference<CommonReturnTemple>() {
                     }, submitCallBack);
         }

@@ -102,7 +102,7 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
                 }
                 params.put("newPwd", NetWorkHelper.digest(password));
                 showProgress();
-                netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!changePassword", params, new TypeReference<CommonReturnTemple>() {
+                netWorkRequest.jacksonMethodRequest(NetWorkHelper.MODIFY_PASSWORD, params, new TypeReference<CommonReturnTemple>() {
                 }, callBack);
 
             } else {

@@ -21,6 +21,7 @@ import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -271,7 +272,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else {
             params.put("userId", "" + userId);
         }
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!queryUserCenter",
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO,
                 params, new TypeReference<UserVO>() {
                 }, callBack);
         showProgress();
@@ -287,7 +288,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         } else {
             params.put("op", "1");
         }
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.51:8804/GiftSend/user!focus",
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.FOCUS,
                 params, new TypeReference<CommonReturnTemple>() {
                 }, focusCallBack);
         showProgress();

@@ -26,6 +26,7 @@ import com.obvaro.log.LogPrint;
 import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.uploadmodel.UploadFile;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.Configure;
@@ -163,7 +164,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
             params.put("userId", "" + userVO.getUserId());
         else
             params.put("userId", "" + UserManager.getUserVO().getUserId());
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!queryUserCenter", params, new TypeReference<UserVO>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO, params, new TypeReference<UserVO>() {
         }, callBack);
         showProgress();
     }
@@ -235,7 +236,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         params.put("yyCardPic", licenseUrl);
         params.put("personalDesc", userVO.getPersonalDesc());
 
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!appOpenShop", params, new TypeReference<CommonReturnTemple>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.UPDATE_USERINFO, params, new TypeReference<CommonReturnTemple>() {
         }, submitCallBack);
     }
 
@@ -271,20 +272,20 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                     lgargeImageLabel.setImageResource(R.mipmap.default_head);
                 else
                     lgargeImageLabel.setImageURI(Uri.parse(headUrl));
-                largeImageVindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.head_detail:
                 if (isEdit()) {
                     picType = 0;
-                    uploadWindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+                    uploadWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                             Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 } else {
                     if (TextUtils.isEmpty(headUrl))
                         lgargeImageLabel.setImageResource(R.mipmap.default_head);
                     else
                         lgargeImageLabel.setImageURI(Uri.parse(headUrl));
-                    largeImageVindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+                    largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                             Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 }
                 break;
@@ -311,7 +312,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                     lgargeImageLabel.setImageResource(R.mipmap.default_image);
                 else
                     lgargeImageLabel.setImageURI(Uri.parse(businessUrl));
-                largeImageVindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.business_card:
@@ -323,7 +324,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                     lgargeImageLabel.setImageResource(R.mipmap.default_image);
                 else
                     lgargeImageLabel.setImageURI(Uri.parse(licenseUrl));
-                largeImageVindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.license_card:
@@ -398,7 +399,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
             LogPrint.e("file size:" + file.length());
             HashMap<String, File> files = new HashMap<String, File>();
             files.put("userPhoto", file);
-            netWorkRequest.uploadFile("http://203.0.113.1:8804/GiftSend/file!upload", files, new TypeReference<UploadFile>() {
+            netWorkRequest.uploadFile(NetWorkHelper.UPLOAD_FILE, files, new TypeReference<UploadFile>() {
             }, new UploadCallBack());
         }
     }
@@ -481,7 +482,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         public void onClick(DialogInterface dialogInterface, int which) {
             picType = type;
             LogPrint.e("modifyPic picType:" + picType);
-            uploadWindow.showAtLocation(findViewById(R.id.bottomwindow_layout),
+            uploadWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                     Gravity.BOTTOM, 0, uploadWindow.getHeight());
         }
     }

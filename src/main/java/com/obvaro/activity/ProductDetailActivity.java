@@ -31,6 +31,7 @@ import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.model.UserVO;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.Configure;
 import com.obvaro.util.SettingUtil;
@@ -273,7 +274,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             params.put("userId", "" + UserManager.getUserVO().getUserId());
         }
         showProgress();
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!queryProductDetail", params, new TypeReference<ProductDetail>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_PRODUCT_DETAIL, params, new TypeReference<ProductDetail>() {
         }, callBack);
     }
 
@@ -485,7 +486,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     mobileLabel.setText(userVO.getMobile());
                     // mobileLabel lives in the contact popup, so it must be filled in before the
                     // popup is shown.
-                    contactWindow.showAtLocation(findViewById(R.id.share_position), Gravity.BOTTOM, 0, contactWindow.getHeight());
+                    contactWindow.showAtLocation((View) findViewById(R.id.share_position), Gravity.BOTTOM, 0, contactWindow.getHeight());
                 }
                 break;
             case R.id.product1_image:
@@ -588,7 +589,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // product has loaded, gets the report popup. Only the owner opens the editor, with
                 // operation_type 1 and the loaded product.
                 if (!UserManager.isLogin() || productDetail == null || UserManager.getUserVO().getUserId() != productDetail.getUserId()) {
-                    reportWindow.showAtLocation(findViewById(R.id.share_position), Gravity.BOTTOM, 0, reportWindow.getHeight());
+                    reportWindow.showAtLocation((View) findViewById(R.id.share_position), Gravity.BOTTOM, 0, reportWindow.getHeight());
                 } else {
                     intent = new Intent(this, EditProductActivity.class);
                     intent.putExtra("operation_type", 1);
@@ -635,7 +636,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private void loadUserInfo(int userId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", "" + userId);
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!queryUserCenter", params, new TypeReference<UserVO>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO, params, new TypeReference<UserVO>() {
         }, userCallBack);
     }
 
@@ -754,7 +755,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             params.put("productId", "" + productDetail.getProductId());
             params.put("content", content);
 
-            netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!report", params, new TypeReference<CommonReturnTemple>() {
+            netWorkRequest.jacksonMethodRequest(NetWorkHelper.REPORT, params, new TypeReference<CommonReturnTemple>() {
             }, reportCallBack);
         }
     }
@@ -817,7 +818,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             params.put("userId", "" + UserManager.getUserVO().getUserId());
             params.put("op", op);
             params.put("productId", "" + productDetail.getProductId());
-            netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!focusProduct", params, new TypeReference<CommonReturnTemple>() {
+            netWorkRequest.jacksonMethodRequest(NetWorkHelper.ATEENTION, params, new TypeReference<CommonReturnTemple>() {
             }, attentionCallBack);
         }
     }

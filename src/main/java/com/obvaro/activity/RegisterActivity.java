@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("realName", "");
         params.put("nick", name);
         showProgress();
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.1:8804/GiftSend/user!register", params, new TypeReference<UserVO>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.REGISTER, params, new TypeReference<UserVO>() {
         }, callBack);
     }
 
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     EMChatManager.getInstance().logout();
                     // 调用sdk注册方法
 
-                    EMChatManager.getInstance().createAccountOnServer(UserManager.getChatUserName(userVO.getEmail()), "CHAT_PASSWORD_PLACEHOLDER");
+                    EMChatManager.getInstance().createAccountOnServer(UserManager.getChatUserName(userVO.getEmail()), UserManager.CHAT_PASSWORD);
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             

@@ -20,6 +20,7 @@ import com.obvaro.adapter.ProductAdapter;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.model.Products;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.SearchHelper;
 import com.obvaro.util.StringUtil;
@@ -285,7 +286,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Every call sends all nine keys, unset filters included as empty strings, so a fresh
         // search and a next-page request carry the same query apart from page.
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!queryProduct", paramsMap, new TypeReference<Products>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.SEARCH_QUERY, paramsMap, new TypeReference<Products>() {
         }, callBack);
     }
 

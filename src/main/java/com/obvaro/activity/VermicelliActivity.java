@@ -15,6 +15,7 @@ import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.UserVO;
 import com.obvaro.model.Vermicelli;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.Utils;
 import com.obvaro.widget.SwipeListView;
@@ -141,9 +142,9 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
         params.put("page", cIndex + "");
         params.put("pageSize", pageSize + "");
 
-        String url = "http://203.0.113.10:8804/GiftSend/user!queryFsShop";
+        String url = NetWorkHelper.MY_ATTENTION;
         if(vermicelliType == 1){
-             url = "http://203.0.113.10:8804/GiftSend/user!fansList";
+             url = NetWorkHelper.MY_VERMICELLI;
         }
 
         netWorkRequest.jacksonMethodRequest(url, params, new TypeReference<Vermicelli>() {
@@ -204,7 +205,7 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
         // op "0" asks the focus endpoint to unfollow otherUserId on behalf of the logged-in user.
         paramsMap.put("op", "0");
 
-        netWorkRequest.jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!focus", paramsMap, new TypeReference<CommonReturnTemple>() {
+        netWorkRequest.jacksonMethodRequest(NetWorkHelper.FOCUS, paramsMap, new TypeReference<CommonReturnTemple>() {
         }, focusCallBack);
 
         showProgress();

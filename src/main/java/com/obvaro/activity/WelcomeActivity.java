@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.log.LogPrint;
 import com.obvaro.model.VersionInfo;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.upgrade.UpgradeService;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.Configure;
@@ -86,7 +87,7 @@ public class WelcomeActivity extends BaseActivity  {
 	}
 
 	private void checkVersion() {
-		final String url = "http://203.0.113.10:8804/GiftSend/system!queryVersionUpdate";
+		final String url = NetWorkHelper.CHECK_VERSION;
 		HashMap<String,String> params = new HashMap<String,String>();
 		//版本名称
 		params.put("version", Configure.getAppVersionName());

@@ -21,6 +21,7 @@ import com.obvaro.activity.R;
 import com.obvaro.model.CommonReturnTemple;
 import com.obvaro.model.ProductDetail;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.network.NetWorkRequest;
 import com.obvaro.user.UserManager;
 import com.obvaro.widget.TimerTextView;
@@ -169,7 +170,7 @@ public class ProductAdapter extends BaseAdapter {
             final String op = productDetail.getIsGz()? "0" : "1";
 
             //上传数据
-            String url="http://203.0.113.10:8804/GiftSend/user!focusProduct";
+            String url=NetWorkHelper.ATEENTION;
             HashMap<String,String> params=new HashMap<String,String>();
             //userId
             params.put("userId",UserManager.getUserVO().getUserId()+"");

@@ -9,7 +9,10 @@ import java.util.HashMap;
 
 public final class NetWorkHelper {
 
-    private static final String HOST = "http://203.0.113.10:8804/GiftSend";
+    /**
+     * 服务器地址，可由系统属性giftsend.host指定
+     */
+    private static final String HOST = System.getProperty("giftsend.host", "http://203.0.113.10:8804/GiftSend");
 
     /**
      * 用户登录

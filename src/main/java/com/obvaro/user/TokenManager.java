@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.cache.CacheManager;
 import com.obvaro.model.TokenModel;
 import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.network.NetWorkRequest;
 import com.obvaro.util.Configure;
 
@@ -14,7 +15,7 @@ public final class TokenManager {
     private static TokenModel tokenModel;
 
     public static void loadToken() {
-        new NetWorkRequest(Configure.application).jacksonMethodRequest("http://203.0.113.10:8804/GiftSend/user!getToken", null,
+        new NetWorkRequest(Configure.application).jacksonMethodRequest(NetWorkHelper.GETTOKEN, null,
                 new TypeReference<TokenModel>() {
                 }, new NetWorkCallBack() {
                     @Override

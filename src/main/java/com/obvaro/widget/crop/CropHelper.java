@@ -65,9 +65,9 @@ public final class CropHelper {
         intent.putExtra("aspectX", xWeight);
         intent.putExtra("aspectY", yWeight);
         intent.putExtra("outputX", Configure.SCREEN_WIDTH);
-        // The output height scales the screen width by xWeight / yWeight, so yWeight must not be
-        // zero. For example, width 1080 with weights 4 and 3 gives 1440.
-        intent.putExtra("outputY", Configure.SCREEN_WIDTH * xWeight / yWeight);
+        // The output height keeps the crop's aspect, so xWeight must not be zero. For example,
+        // width 1080 with weights 3 and 2 gives 720.
+        intent.putExtra("outputY", Configure.SCREEN_WIDTH * yWeight / xWeight);
         context.startActivityForResult(intent, CROP_PHOTO_CODE);
 
     }

@@ -1,0 +1,15 @@
+package com.obvaro.model;
+
+import java.io.Serializable;
+
+/**
+ * 验证码
+ */
+public class CheckCode extends CommonReturnTemple implements Serializable {
+
+	private String checkCode;
+
+	public String getCheckCode() {
+		return checkCode;
+	}
+}
