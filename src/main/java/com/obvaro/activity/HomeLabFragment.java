@@ -115,7 +115,6 @@ public class HomeLabFragment extends BaseFragment {
         adapter = new ProductAdapter(getActivity(), products);
         listView.setAdapter(adapter);
         adapter.initStr();
-        refresh();
     }
 
     public void refresh() {
