@@ -146,7 +146,8 @@ public final class GiftSendServer {
         return start(0);
     }
 
-    private static synchronized String start(int port) {
+    /** Starts the server on the given port (0: a free one) unless it runs; answers its base URL. */
+    public static synchronized String start(int port) {
         if (server != null) {
             return baseUrl;
         }
