@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * it before NetWorkHelper loads. {@link #reset()} forgets users, products, follows, messages,
  * feedback, reports and uploads and puts the latest version back to data.json's;
  * {@link #setLatestVersion(String, String)} changes the version the version check offers;
+ * {@link #sentCheckCode(String)} reads the code user!getCheckCode "sent" to an account;
  * {@link #stop()} stops it. Its threads are daemons: it never keeps a JVM alive.
  *
  * <p>By hand: {@code mvn -B -q test-compile && java -cp "target/test-classes:$(mvn -B -q
@@ -204,6 +205,14 @@ public final class GiftSendServer {
         synchronized (STATE) {
             STATE.latestVersion = version;
             STATE.latestDescription = description;
+        }
+    }
+
+    /** The last code user!getCheckCode sent to the account (what its mailbox shows), or null. */
+    public static String sentCheckCode(String userName) {
+        synchronized (STATE) {
+            User u = STATE.userByName(userName);
+            return u == null ? null : u.checkCode;
         }
     }
 
