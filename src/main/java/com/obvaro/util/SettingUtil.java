@@ -40,6 +40,8 @@ public final class SettingUtil {
         if (object != null && object instanceof Locale) {
             Locale l = (Locale) object;
             setLanguage(context, l);
+        } else {
+            isChinese = "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
         }
     }
 

@@ -3,6 +3,7 @@ package com.obvaro.activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obvaro.AppTestCase;
@@ -69,6 +70,18 @@ public class LanguageActivityTest extends AppTestCase {
         assertEquals("Language", title(again));
         again.findViewById(R.id.language_cn_layout).performClick();
         restart();
+        assertTrue(SettingUtil.isChinese());
+        assertEquals("语言", title(Robolectric.setupActivity(LanguageActivity.class)));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void onAnEnglishDeviceEnglishIsTickedAndChineseCanBeChosen() {
+        LanguageActivity activity = Robolectric.setupActivity(LanguageActivity.class);
+        assertTrue(((RadioButton) activity.findViewById(R.id.language_en_checkox)).isChecked());
+
+        activity.findViewById(R.id.language_cn_layout).performClick();
+
         assertTrue(SettingUtil.isChinese());
         assertEquals("语言", title(Robolectric.setupActivity(LanguageActivity.class)));
     }
