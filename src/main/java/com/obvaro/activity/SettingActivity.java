@@ -67,11 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
 
-        // onResume shows the raw stored string, replacing the label setLoginState chose in
-        // onCreate, and does so again after returning from the currency screen.
-        SharedPreferences sp = getSharedPreferences("currency_filename", Context.MODE_PRIVATE);
-        String currency = sp.getString("currency_key", getString(R.string.currency_cny));
-        currencyValueLabel.setText(currency);
+        setLoginState();
 
         // set the language
         if (SettingUtil.isChinese()) {

@@ -75,6 +75,8 @@ public class SettingActivityTest extends AppTestCase {
         assertEquals("$", post("user!queryProductDetail", "productId", "" + productId).get("currency").asText());
         setting.pause().resume();
         assertEquals("$ USD", currencyLabel(setting.get()));
+        Robolectric.setupActivity(LanguageActivity.class).findViewById(R.id.language_cn_layout).performClick();
+        assertEquals("$ 美元", currencyLabel(Robolectric.setupActivity(SettingActivity.class)));
     }
 
     @Test
