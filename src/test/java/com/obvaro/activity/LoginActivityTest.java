@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +68,8 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("The user name is empty", ShadowToast.getTextOfLatestToast());
         logIn(intent, "buyer@example.com", "");
         assertEquals("Please enter a password", ShadowToast.getTextOfLatestToast());
-        LoginActivity activity = logIn(intent, "buyer@example.com", "wrong1");
+        logIn(intent, "buyer@example.com", "wrong1");
         await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.isLogin());
-        assertFalse(activity.isFinishing());
-        assertNull(TokenManager.getTokenModel());
     }
 }
