@@ -35,22 +35,11 @@ public class UserProfileManager {
         EMChatManager.getInstance().updateCurrentUserNick(nickName);
     }
 
-    /** On a background thread, reads the logged-in chat user's nick from the chat service into the profile. */
+    /**
+     * The profile is kept on this device; the chat service holds only the push nick, which
+     * UserManager sets to the chat user name, so there is nothing to fetch into the profile.
+     */
     public void asyncGetCurrentUserInfo() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                EMChatManager chatManager = EMChatManager.getInstance();
-                String user = currentUser();
-                if (user == null || !user.equals(chatManager.getCurrentUser())) {
-                    return;
-                }
-                String nick = chatManager.getCurrentUserNick();
-                if (nick != null) {
-                    put(KEY_NICK, nick);
-                }
-            }
-        }).start();
     }
 
     public void setCurrentUserAvatar(String avatarUrl) {

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's chat manager, as an in-process chat service. The service
-// side (accounts with passwords and nicks, each account's conversations) is shared by the whole
+// side (accounts with passwords and push nicks, each account's conversations) is shared by the whole
 // process; a client (getInstance() is this device's) has the logged-in account and its message
 // listeners. Another client, e.g. the peer's device in a test, is made with the constructor.
 // Everything is synchronous: login calls its callback on the caller's thread before returning,
@@ -112,14 +112,6 @@ public class EMChatManager {
             }
             account.nick = nick;
             return true;
-        }
-    }
-
-    /** The logged-in account's nick, or null when none is set or nobody is logged in. */
-    public String getCurrentUserNick() {
-        synchronized (LOCK) {
-            Account account = currentUser == null ? null : ACCOUNTS.get(currentUser);
-            return account == null ? null : account.nick;
         }
     }
 

@@ -24,6 +24,7 @@ public final class UserManager {
 	public static void loginOut() {
 
 		userVO = null;
+		EMChatManager.getInstance().logout();
 
 		CacheManager.deleteObject(USERINFO_CACHE_FILENAME);
 
