@@ -3,13 +3,23 @@ package com.chat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.log.ChatLogPrint;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.obvaro.model.UserVO;
+import com.obvaro.network.NetWorkCallBack;
+import com.obvaro.network.NetWorkHelper;
+import com.obvaro.network.NetWorkRequest;
+import com.obvaro.user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * 当前聊天用户的资料（昵称、头像），按聊天用户名存在 SharedPreferences 里。
@@ -36,10 +46,36 @@ public class UserProfileManager {
     }
 
     /**
-     * The profile is kept on this device; the chat service holds only the push nick, which
-     * UserManager sets to the chat user name, so there is nothing to fetch into the profile.
+     * Fetches the logged-in user's nick and head photo from the GiftSend server into the profile
+     * (the head photo only while the profile has none of its own). The chat service holds only
+     * the push nick, which UserManager sets to the chat user name.
      */
     public void asyncGetCurrentUserInfo() {
+        UserVO user = UserManager.getUserVO();
+        if (user == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userId", "" + user.getUserId());
+        new NetWorkRequest(appContext).jacksonMethodRequest(NetWorkHelper.QUERY_USERINFO, params,
+                new TypeReference<UserVO>() {
+                }, new NetWorkCallBack() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        UserVO info = (UserVO) response;
+                        if (info.isSuccess()) {
+                            put(KEY_NICK, info.getNick());
+                            if (getCurrentUserAvatar() == null && !TextUtils.isEmpty(info.getLogo())) {
+                                setCurrentUserAvatar(info.getLogo());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFaile(VolleyError error) {
+                        ChatLogPrint.e("asyncGetCurrentUserInfo: " + error);
+                    }
+                });
     }
 
     public void setCurrentUserAvatar(String avatarUrl) {
