@@ -296,7 +296,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             ArrayList<ProductDetail.ProductPci> pcis = productDetail.getProductPcis();
             if (pcis != null && pcis.size() > 0) {
 
-                for (int i = 1; i < 4 && pcis.size() > i; i++) {
+                for (int i = 1; i < 5 && pcis.size() > i; i++) {
                     if (pcis.get(i) != null && pcis.get(i).getProUrl() != null) {
                         String url = pcis.get(i).getProUrl();
                         imageLabels[i].setImageURI(Uri.parse(url));
@@ -520,7 +520,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Integer.parseInt(startYear), monthWheel.getCurrentItem(),
-                dateWheel.getCurrentItem() + 1);
+                dateWheel.getCurrentItem() + 1, 23, 59, 59);
 
         Calendar curDate = Calendar.getInstance();
         if (curDate.getTimeInMillis() > calendar.getTimeInMillis()) {
@@ -599,7 +599,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             ArrayList<Category> tempCategoryVOs = (ArrayList<Category>) data
                     .getSerializableExtra("category");
             if (tempCategoryVOs != null && tempCategoryVOs.size() > 0) {
-
+                categoryVOs.clear();
                 for (Category category : tempCategoryVOs) {
                     categoryVOs.add(category.getId());
                 }
@@ -611,7 +611,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             ArrayList<Category> tempProductLabelVOs = (ArrayList<Category>) data
                     .getSerializableExtra("category");
             if (tempProductLabelVOs != null && tempProductLabelVOs.size() > 0) {
-
+                productLabelVOs.clear();
                 for (Category category : tempProductLabelVOs) {
                     productLabelVOs.add(category.getId());
                 }
