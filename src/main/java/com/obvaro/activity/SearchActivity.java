@@ -23,7 +23,6 @@ import com.obvaro.network.NetWorkCallBack;
 import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.SearchHelper;
-import com.obvaro.util.StringUtil;
 import com.obvaro.widget.PagingListView;
 import com.obvaro.widget.expand.ExpandTabView;
 import com.obvaro.widget.expand.TabChangeListener;
@@ -167,15 +166,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This runs on every onStart, including a return from the product or category screen, yet the
-     * list is not cleared here, so page 1 is appended again to whatever is already shown.
+     * This runs on every onStart, including a return from the product or category screen, and
+     * reloads from page 1.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
-        showProgress();
-        loadData(1, 20);
+        reLoad();
     }
 
     @Override
@@ -260,9 +258,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadData(int pageIndex, int pageSize) {
         // 商品描述
-        if (!StringUtil.textViewIsNull(productDescLabel)) {
-            desc = productDescLabel.getText().toString().trim();
-        }
+        desc = productDescLabel.getText().toString().trim();
 
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         // suserId is the logged-in user, sent empty when logged out. userId is the shop passed in
