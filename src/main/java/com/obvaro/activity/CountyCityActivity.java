@@ -2,6 +2,7 @@ package com.obvaro.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class CountyCityActivity extends BaseActivity implements OnClickListener 
 		countryValueLabel=(TextView) findViewById(R.id.country_value);
 		provinceValueLabel=(TextView) findViewById(R.id.province_value);
 		cityValueLabel=(TextView) findViewById(R.id.city_value);
-		if(UserManager.isLogin()){
+		if(UserManager.isLogin()&&!TextUtils.isEmpty(UserManager.getUserVO().getCity())){
 			UserVO userVO=UserManager.getUserVO();
 			countryValueLabel.setText(userVO.getCountryName());
 			provinceValueLabel.setText(userVO.getProName());

@@ -77,7 +77,7 @@ public class ModifyPersionInfoActivity extends BaseActivity implements View.OnCl
         switch (modifyType) {
             case 0:
                 titleLabel.setText(getString(R.string.username));
-                contentLabe.setText(UserManager.getUserVO().getUserName());
+                contentLabe.setText(UserManager.getUserVO().getNick());
                 break;
             case 1:
                 titleLabel.setText(getString(R.string.mobile));
