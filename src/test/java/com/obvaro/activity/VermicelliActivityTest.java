@@ -1,0 +1,91 @@
+package com.obvaro.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.obvaro.AppTestCase;
+import com.obvaro.Gestures;
+import com.obvaro.user.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VermicelliActivityTest extends AppTestCase {
+
+    @Before
+    public void logOut() {
+        UserManager.loginOut();
+    }
+
+    private static String name(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.vermicelli_name)).getText().toString();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static void follow(int userId, int otherUserId) {
+        post("user!focus", "userId", "" + userId, "otherUserId", "" + otherUserId, "op", "1");
+    }
+
+    @Test
+    public void swipingAFollowedUserUnfollowsAndARowOpensItsCenter() {
+        int me = register("me@vm.com", "Me");
+        int anna = register("anna@vm.com", "Anna");
+        int bert = register("bert@vm.com", "Bert");
+        follow(me, anna);
+        follow(me, bert);
+        login("me@vm.com");
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        center.findViewById(R.id.attentionbtn).performClick();
+        VermicelliActivity activity = Robolectric.buildActivity(VermicelliActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.vermicelli_listview);
+        await(() -> rows(list) == 2 && list.getChildCount() >= 2);
+        assertEquals("Bert", name(list, 0));
+
+        View row = list.getChildAt(0);
+        Gestures.swipeLeft(list, row.getTop() + row.getHeight() / 2f, 200);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.attention_delete_width), row.getScrollX());
+        row.findViewById(R.id.vermicelli_delete).performClick();
+        await(() -> rows(list) == 1);
+        await(() -> name(list, 0).equals("Anna"));
+        assertEquals(1, post("user!queryUserCenter", "userId", "" + me).get("countGz").asInt());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonalCenterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(anna, opened.getIntExtra(PersonalCenterActivity.USER_ID_KEY, 0));
+    }
+
+    @Test
+    public void fansPageOnWithoutADeleteAreaAndRefresh() {
+        int star = register("star@vm.com", "Star");
+        for (int i = 1; i <= 25; i++) {
+            follow(register("fan" + i + "@vm.com", "Fan " + i), star);
+        }
+        login("star@vm.com");
+        VermicelliActivity activity = Robolectric.buildActivity(VermicelliActivity.class,
+                new Intent().putExtra(VermicelliActivity.VERMICELLI_TYPE_KEY, 1)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.vermicelli_listview);
+        await(() -> rows(list) == 25);
+        assertEquals("Fans", ((TextView) activity.findViewById(R.id.title_normal_text)).getText().toString());
+
+        View row = list.getChildAt(0);
+        Gestures.swipeLeft(list, row.getTop() + row.getHeight() / 2f, 200);
+        assertEquals(0, row.getScrollX());
+
+        Gestures.pullDown(activity.findViewById(R.id.root_pull_scrollview));
+        await(() -> !((PullToRefreshScrollView) activity.findViewById(R.id.root_pull_scrollview)).isRefreshing());
+        await(() -> rows(list) == 25);
+        assertEquals("Fan 25", ((com.obvaro.model.UserVO) list.getAdapter().getItem(24)).getNick());
+    }
+}
