@@ -18,10 +18,11 @@ public final class Gestures {
         drag(view, 10, 10, new float[] {10, 40}, new float[] {10, 50}, new float[] {10, 1500});
     }
 
-    /** Drags the row at y to the left by dx and lets go. */
-    public static void swipeLeft(View view, float y, float dx) {
-        float x = view.getWidth() - 10;
-        drag(view, x, y, new float[] {x - 30, y}, new float[] {x - dx, y});
+    /** Drags a row of the list 200 px to the left and lets go. */
+    public static void swipeLeft(View list, View row) {
+        float x = list.getWidth() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, x, y, new float[] {x - 30, y}, new float[] {x - 200, y});
     }
 
     private static void drag(View view, float x, float y, float[]... moves) {

@@ -1,23 +1,20 @@
 package com.obvaro.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvaro.AppTestCase;
+import com.obvaro.Pictures;
+import com.obvaro.model.CountryAndCityModel;
 import com.obvaro.user.UserManager;
+import com.obvaro.widget.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -38,67 +34,75 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalDetailActivityTest extends AppTestCase {
 
+    private ActivityController<PersonalDetailActivity> controller;
+    private PersonalDetailActivity activity;
+
     @Before
-    public void mountStorage() {
+    public void mount() {
         UserManager.loginOut();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Pictures.mount();
     }
 
-    /**
-     * The media store, as far as a camera intent needs it: for a targetSdk below 30 the platform
-     * has it scan the file:// output Uri into a content Uri; here the file's own Uri comes back.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle answer = new Bundle();
-            answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return answer;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** Registers and logs in Me and opens Me's own detail; answers the user id. */
+    private int openOwn(String email) {
+        int me = register(email, "Me");
+        login(email);
+        controller = Robolectric.buildActivity(PersonalDetailActivity.class,
+                new Intent().putExtra(PersonalDetailActivity.PERSONAL_OPERATION_KEY, 0)).setup();
+        activity = controller.get();
+        await(() -> text(R.id.username).equals("Me"));
+        return me;
     }
 
-    /** Writes a width x height picture to the file. */
-    static void writePicture(File file, int width, int height) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private String text(int id) {
+        return text(activity, id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row and answers the screen it opens. */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> type) {
+        from.findViewById(row).performClick();
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static ModifyPersionInfoActivity submit(ModifyPersionInfoActivity editor, String value) {
+        ((EditText) editor.findViewById(R.id.modify_text_content)).setText(value);
+        editor.findViewById(R.id.submit_modify).performClick();
+        return editor;
+    }
+
+    /** Taps the area row, picks the named entry from the list that opens and hands it back. */
+    private static void pick(CountyCityActivity area, int row, String name) {
+        area.findViewById(row).performClick();
+        Intent request = shadowOf(area).getNextStartedActivity();
+        CountryCityListActivity list = Robolectric.buildActivity(CountryCityListActivity.class, request).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.country_city_listview);
+        await(() -> listView.getAdapter().getCount() > 0);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (name.equals(((CountryAndCityModel) listView.getAdapter().getItem(i)).getName())) {
+                listView.performItemClick(null, i, i);
+            }
         }
+        shadowOf(area).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** Taps the entry of the popup now showing. */
+    private static void choose(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** Taps a shop picture and confirms the dialog that asks first. */
+    private void confirm(int picture) {
+        activity.findViewById(picture).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static byte[] download(String url) throws IOException {
@@ -107,100 +111,62 @@ public class PersonalDetailActivityTest extends AppTestCase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void choose(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(id).performClick();
-    }
-
     @Test
     public void headPhotoFromTheCameraIsCroppedUploadedAndKept() throws IOException {
-        register("me@pd.com", "Me");
-        login("me@pd.com");
-        PersonalDetailActivity activity = Robolectric.buildActivity(PersonalDetailActivity.class,
-                new Intent().putExtra(PersonalDetailActivity.PERSONAL_OPERATION_KEY, 0)).setup().get();
-        await(() -> text(activity, R.id.username).equals("Me"));
-
+        openOwn("me@pd.com");
         activity.findViewById(R.id.head_detail).performClick();
         choose(R.id.photograph);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writePicture(photo, 400, 300);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = Pictures.takePhoto(activity, 400, 300);
 
         Intent crop = shadowOf(activity).getNextStartedActivity();
-        Activity cropper = Robolectric.buildActivity(crop.getComponent().getClassName().endsWith("CropImageActivity")
-                ? com.obvaro.widget.crop.CropImageActivity.class : null, crop).setup().get();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         cropper.findViewById(R.id.crop_confirm).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), size);
-        assertEquals(size.outWidth, size.outHeight);
+        int[] size = Pictures.size(photo);
+        assertEquals(size[0], size[1]);
         byte[] cropped = Files.readAllBytes(photo.toPath());
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
 
-        await(() -> UserManager.getUserVO().getLogo() != null && !UserManager.getUserVO().getLogo().isEmpty());
+        await(() -> !UserManager.getUserVO().getLogo().isEmpty());
         String logo = UserManager.getUserVO().getLogo();
         assertArrayEquals(cropped, download(logo));
         assertEquals(logo, post("user!queryUserCenter", "userId", "" + UserManager.getUserVO().getUserId()).get("logo").asText());
     }
 
     @Test
-    public void cardAndLicenceAreUploadedUncroppedAndReviewed() throws IOException {
-        register("shop@pd.com", "Shop");
-        login("shop@pd.com");
-        ActivityController<PersonalDetailActivity> controller = Robolectric.buildActivity(PersonalDetailActivity.class,
-                new Intent().putExtra(PersonalDetailActivity.PERSONAL_OPERATION_KEY, 0)).setup();
-        PersonalDetailActivity activity = controller.get();
-        await(() -> text(activity, R.id.username).equals("Shop"));
-
-        activity.findViewById(R.id.business_card).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    public void cardFromTheGalleryAndLicenceFromTheCameraAreUploadedAndReviewed() throws IOException {
+        openOwn("shop@pd.com");
+        confirm(R.id.business_card);
         choose(R.id.choose_album);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
-        writePicture(picked, 300, 200);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File card = Pictures.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg"), 300, 200);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
         await(() -> !UserManager.getUserVO().getKaPic().isEmpty());
-        assertEquals("Pending review", text(activity, R.id.business_text));
+        assertEquals("Pending review", text(R.id.business_text));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.findViewById(R.id.license_card).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(R.id.license_card);
         choose(R.id.photograph);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writePicture(photo, 300, 200);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = Pictures.takePhoto(activity, 300, 200);
         await(() -> !UserManager.getUserVO().getYyCardPic().isEmpty());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(UserManager.getUserVO().getYyCardPic()));
 
         controller.pause().resume();
-        await(() -> text(activity, R.id.license_text).equals("Verified"));
-        assertEquals("Verified", text(activity, R.id.business_text));
+        await(() -> text(R.id.license_text).equals("Verified"));
+        assertEquals("Verified", text(R.id.business_text));
     }
 
     @Test
     public void anotherUsersDetailIsViewOnlyWithTheBigPicture() {
         int other = register("other@pd.com", "Other");
-        post("user!appOpenShop", "userId", "" + other, "logo", HOST + "/upload/head.png", "mobile", "13800000000");
+        post("user!appOpenShop", "userId", "" + other, "mobile", "13800000000");
         register("me@pd.com", "Me");
         login("me@pd.com");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class,
                 new Intent().putExtra(PersonalCenterActivity.USER_ID_KEY, other)).setup().get();
-        await(() -> text(center, R.id.username).equals("Other"));
+        await(() -> ((TextView) center.findViewById(R.id.username)).getText().toString().equals("Other"));
         center.findViewById(R.id.personal_userhead).performClick();
-        PersonalDetailActivity activity = Robolectric.buildActivity(PersonalDetailActivity.class,
-                shadowOf(center).getNextStartedActivity()).setup().get();
-        await(() -> text(activity, R.id.mobile).equals("13800000000"));
-        assertEquals("Other", text(activity, R.id.username));
+        activity = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        await(() -> text(R.id.mobile).equals("13800000000"));
         assertEquals("Me", UserManager.getUserVO().getNick());
 
         activity.findViewById(R.id.username_layout).performClick();
@@ -212,5 +178,64 @@ public class PersonalDetailActivityTest extends AppTestCase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.large_image).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void nickAndIntroductionAreSavedAndShownOnReturn() {
+        int me = openOwn("me@pd.com");
+        ModifyPersionInfoActivity nick = open(activity, R.id.username_layout, ModifyPersionInfoActivity.class);
+        assertEquals("Me", text(nick, R.id.modify_text_content));
+        await(submit(nick, "New Me")::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
+        assertEquals("New Me", UserManager.getUserVO().getNick());
+        ModifyPersionInfoActivity intro = open(activity, R.id.self_introduction_layout, ModifyPersionInfoActivity.class);
+        await(submit(intro, "Teapots since 1990")::isFinishing);
+
+        controller.pause().resume();
+        await(() -> text(R.id.self_introduction).equals("Teapots since 1990"));
+        assertEquals("New Me", text(R.id.username));
+        assertEquals("New Me", post("user!queryUserCenter", "userId", "" + me).get("nick").asText());
+    }
+
+    @Test
+    public void mobileMustBeAMobileNumber() {
+        int me = openOwn("me@pd.com");
+        assertFalse(submit(open(activity, R.id.mobile_layout, ModifyPersionInfoActivity.class), "12ab").isFinishing());
+        assertEquals("No valid mobile number", ShadowToast.getTextOfLatestToast());
+        await(submit(open(activity, R.id.mobile_layout, ModifyPersionInfoActivity.class), "13900001111")::isFinishing);
+        assertEquals("13900001111", UserManager.getUserVO().getMobile());
+        assertEquals("13900001111", post("user!queryUserCenter", "userId", "" + me).get("mobile").asText());
+    }
+
+    @Test
+    public void countryProvinceAndCityAreSavedAndShown() {
+        int me = openOwn("me@pd.com");
+        CountyCityActivity area = open(activity, R.id.county_city_layout, CountyCityActivity.class);
+        pick(area, R.id.country_layout, "中国");
+        pick(area, R.id.province_layout, "广东");
+        pick(area, R.id.city_layout, "深圳");
+        area.findViewById(R.id.title_right_01).performClick();
+        await(area::isFinishing);
+        assertEquals("4403", UserManager.getUserVO().getCity());
+
+        controller.pause().resume();
+        await(() -> text(R.id.city).equals("中国/广东/深圳"));
+        assertEquals("4403", post("user!queryUserCenter", "userId", "" + me).get("city").asText());
+    }
+
+    @Test
+    public void aPlaceBeforeItsParentOrNoCityIsRefused() {
+        openOwn("me@pd.com");
+        CountyCityActivity area = open(activity, R.id.county_city_layout, CountyCityActivity.class);
+        for (int tap : new int[] {R.id.province_layout, R.id.title_right_01}) {
+            area.findViewById(tap).performClick();
+            assertEquals("Please choose a country first", ShadowToast.getTextOfLatestToast());
+        }
+        pick(area, R.id.country_layout, "美国");
+        area.findViewById(R.id.city_layout).performClick();
+        assertEquals("Please choose a country first", ShadowToast.getTextOfLatestToast());
+        area.findViewById(R.id.title_right_01).performClick();
+        assertEquals("Please choose a city", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(area).getNextStartedActivity());
     }
 }

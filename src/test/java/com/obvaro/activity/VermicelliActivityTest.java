@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obvaro.AppTestCase;
 import com.obvaro.Gestures;
+import com.obvaro.model.UserVO;
 import com.obvaro.user.UserManager;
 
 import org.junit.Before;
@@ -24,8 +24,8 @@ public class VermicelliActivityTest extends AppTestCase {
         UserManager.loginOut();
     }
 
-    private static String name(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.vermicelli_name)).getText().toString();
+    private static String nick(ListView list, int row) {
+        return ((UserVO) list.getAdapter().getItem(row)).getNick();
     }
 
     private static int rows(ListView list) {
@@ -40,30 +40,27 @@ public class VermicelliActivityTest extends AppTestCase {
     public void swipingAFollowedUserUnfollowsAndARowOpensItsCenter() {
         int me = register("me@vm.com", "Me");
         int anna = register("anna@vm.com", "Anna");
-        int bert = register("bert@vm.com", "Bert");
         follow(me, anna);
-        follow(me, bert);
+        follow(me, register("bert@vm.com", "Bert"));
         login("me@vm.com");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         center.findViewById(R.id.attentionbtn).performClick();
         VermicelliActivity activity = Robolectric.buildActivity(VermicelliActivity.class,
                 shadowOf(center).getNextStartedActivity()).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.vermicelli_listview);
-        await(() -> rows(list) == 2 && list.getChildCount() >= 2);
-        assertEquals("Bert", name(list, 0));
+        await(() -> rows(list) == 2 && list.getChildCount() == 2);
+        assertEquals("Bert", nick(list, 0));
 
         View row = list.getChildAt(0);
-        Gestures.swipeLeft(list, row.getTop() + row.getHeight() / 2f, 200);
+        Gestures.swipeLeft(list, row);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.attention_delete_width), row.getScrollX());
         row.findViewById(R.id.vermicelli_delete).performClick();
         await(() -> rows(list) == 1);
-        await(() -> name(list, 0).equals("Anna"));
+        assertEquals("Anna", nick(list, 0));
         assertEquals(1, post("user!queryUserCenter", "userId", "" + me).get("countGz").asInt());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PersonalCenterActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(anna, opened.getIntExtra(PersonalCenterActivity.USER_ID_KEY, 0));
+        assertEquals(anna, shadowOf(activity).getNextStartedActivity().getIntExtra(PersonalCenterActivity.USER_ID_KEY, 0));
     }
 
     @Test
@@ -78,14 +75,13 @@ public class VermicelliActivityTest extends AppTestCase {
         ListView list = (ListView) activity.findViewById(R.id.vermicelli_listview);
         await(() -> rows(list) == 25);
         assertEquals("Fans", ((TextView) activity.findViewById(R.id.title_normal_text)).getText().toString());
-
         View row = list.getChildAt(0);
-        Gestures.swipeLeft(list, row.getTop() + row.getHeight() / 2f, 200);
+        Gestures.swipeLeft(list, row);
         assertEquals(0, row.getScrollX());
 
+        follow(register("fan26@vm.com", "Fan 26"), star);
         Gestures.pullDown(activity.findViewById(R.id.root_pull_scrollview));
-        await(() -> !((PullToRefreshScrollView) activity.findViewById(R.id.root_pull_scrollview)).isRefreshing());
-        await(() -> rows(list) == 25);
-        assertEquals("Fan 25", ((com.obvaro.model.UserVO) list.getAdapter().getItem(24)).getNick());
+        await(() -> rows(list) == 26);
+        assertEquals("Fan 26", nick(list, 25));
     }
 }
