@@ -54,7 +54,7 @@ public class PersonalCenterActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anotherUsersCenterIsFollowedAfterLoginAndOpensItsParts() {
+    public void anotherUsersCenterIsFollowedAfterLoginUnfollowedAndOpensItsParts() {
         open(new Intent().putExtra(PersonalCenterActivity.USER_ID_KEY, 2), "Fan");
         assertEquals(1, products());
         activity.findViewById(R.id.personal_attention_status).performClick();
@@ -64,6 +64,9 @@ public class PersonalCenterActivityTest extends AppTestCase {
         activity.findViewById(R.id.personal_attention_status).performClick();
         await(() -> text(R.id.fans_num).equals("1"));
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.personal_attention_status).performClick();
+        await(() -> text(R.id.fans_num).equals("0"));
+        assertEquals("Unfollowed", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, click(R.id.personal_userhead).getIntExtra(PersonalDetailActivity.PERSONAL_OPERATION_KEY, 0));
         assertEquals(2, click(R.id.pushlish).getIntExtra("user_id", 0));
