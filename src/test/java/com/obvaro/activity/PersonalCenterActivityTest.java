@@ -27,6 +27,8 @@ public class PersonalCenterActivityTest extends AppTestCase {
     @Before
     public void followerOfAProduct() {
         UserManager.loginOut();
+        HomeFragment.changeLanguage = false;
+        HomeFragment.createNewInstane();
         shop = register("shop@pc.com", "Shop");
         verifyShop(shop);
         int product = publish(shop, "Teapot", 10, 1);
