@@ -1,0 +1,60 @@
+package com.obvaro.widget.crop;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+
+import com.obvaro.AppTestCase;
+import com.obvaro.Pictures;
+import com.obvaro.activity.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CropImageActivityTest extends AppTestCase {
+
+    private final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+
+    /** Opens the crop screen on the picture as CropHelper does for the given aspect. */
+    private Activity crop(int aspectX, int aspectY) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        CropHelper.cropImage(host, Uri.fromFile(picture), aspectX, aspectY);
+        return Robolectric.buildActivity(CropImageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void confirmWritesTheCroppedPictureBackAtTheScreenWidth() throws IOException {
+        Pictures.write(picture, 400, 400);
+        Activity activity = crop(3, 2);
+        activity.findViewById(R.id.crop_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertArrayEquals(new int[] {width, width * 2 / 3}, Pictures.size(picture));
+    }
+
+    @Test
+    public void cancelOrAnEmptyPictureLeavesTheFile() throws IOException {
+        byte[] before = Files.readAllBytes(Pictures.write(picture, 300, 200).toPath());
+        Activity activity = crop(1, 1);
+        activity.findViewById(R.id.crop_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertArrayEquals(before, Files.readAllBytes(picture.toPath()));
+
+        Files.write(picture.toPath(), new byte[0]);
+        assertTrue(crop(1, 1).isFinishing());
+        assertEquals("Could not crop the picture", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, picture.length());
+    }
+}
