@@ -44,7 +44,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         messages = new ArrayList<Message>();
         adapter = new MessageAdapter(this, messages);
         listView.setAdapter(adapter);
-        listView.reset();
         loadData(1, 20);
     }
 

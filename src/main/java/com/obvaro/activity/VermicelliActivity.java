@@ -103,7 +103,6 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
         adapter = new VermicelliAdapter(this, vermicellis, rightClickListener);
         listView.setAdapter(adapter);
 
-        listView.reset();
         loadData(1, 20);
     }
 

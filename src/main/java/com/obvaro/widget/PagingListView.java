@@ -18,7 +18,7 @@ public class PagingListView extends ListView implements AbsListView.OnScrollList
 	/** -------------------------------------------------------------------- */
 	private boolean isLoading = false; // 是否正在加载数据
 	private View footLoadingView;
-	private int index; // 当前页码
+	private int index = 1; // 当前页码，第一页由调用者加载
 	private int pageSize = 20; // 页大小
 	private int recordCount; // 总记录数
 
