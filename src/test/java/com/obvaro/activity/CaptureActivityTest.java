@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obvaro.AppTestCase;
+import com.obvaro.Pictures;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,8 +39,8 @@ public class CaptureActivityTest extends AppTestCase {
 
     @Test
     public void anImageWithoutAQrCodeIsRefused() throws Exception {
-        CaptureActivity capture = scan(EditProductActivityTest.writeImage(
-                RuntimeEnvironment.getApplication().getCacheDir() + "/plain.png", 200, 200));
+        CaptureActivity capture = scan(Pictures.write(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.png"), 200, 200));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
         assertEquals("No QR code found", ShadowToast.getTextOfLatestToast());

@@ -1,16 +1,11 @@
 package com.obvaro.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +15,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvaro.AppTestCase;
+import com.obvaro.Pictures;
 import com.obvaro.user.UserManager;
 import com.obvaro.widget.crop.CropImageActivity;
 import com.obvaro.widget.wheel.WheelView;
@@ -30,11 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -58,28 +52,12 @@ public class EditProductActivityTest extends AppTestCase {
     public void setUp() {
         UserManager.loginOut();
         HomeFragment.createNewInstane(); // the last test's MainActivity still holds the old one
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Pictures.mount();
     }
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(ZONE);
-    }
-
-    /** The media provider the platform asks to scan a camera intent's file:// EXTRA_OUTPUT (target SDK 23). */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -92,7 +70,7 @@ public class EditProductActivityTest extends AppTestCase {
         EditProductActivity edit = start(EditProductActivity.class, shadowOf(main).getNextStartedActivity());
 
         Intent camera = choosePicture(edit, R.id.addproductimage_1, R.id.photograph);
-        writeImage(outputPath(camera), 600, 600);
+        Pictures.write(new File(outputPath(camera)), 600, 600);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         Intent cropIntent = shadowOf(edit).getNextStartedActivity();
         CropImageActivity crop = start(CropImageActivity.class, cropIntent);
@@ -264,7 +242,7 @@ public class EditProductActivityTest extends AppTestCase {
     /** A picture from the gallery, which the slots after the first take without crop. */
     private static void pickFromGallery(EditProductActivity edit, int slot) throws Exception {
         Intent gallery = choosePicture(edit, slot, R.id.choose_album);
-        File picked = writeImage(RuntimeEnvironment.getApplication().getCacheDir() + "/picked.png", 300, 200);
+        File picked = Pictures.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), 300, 200);
         assertEquals("Uploaded", toastAfter(() -> shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)))));
     }
@@ -325,14 +303,5 @@ public class EditProductActivityTest extends AppTestCase {
 
     private static String outputPath(Intent capture) {
         return ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-    }
-
-    static File writeImage(String path, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return new File(path);
     }
 }
