@@ -51,7 +51,6 @@ public class EditProductActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         UserManager.loginOut();
-        HomeFragment.createNewInstane(); // the last test's MainActivity still holds the old one
         Pictures.mount();
     }
 

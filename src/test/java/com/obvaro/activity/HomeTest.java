@@ -37,7 +37,6 @@ public class HomeTest extends AppTestCase {
     @Before
     public void loggedOut() {
         UserManager.loginOut();
-        HomeFragment.createNewInstane();
     }
 
     @Test

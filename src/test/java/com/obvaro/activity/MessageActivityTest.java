@@ -21,8 +21,6 @@ public class MessageActivityTest extends AppTestCase {
     @Before
     public void logOut() {
         UserManager.loginOut();
-        HomeFragment.changeLanguage = false;
-        HomeFragment.createNewInstane();
     }
 
     private static String content(ListView list, int row) {

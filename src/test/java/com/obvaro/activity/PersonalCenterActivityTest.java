@@ -27,8 +27,6 @@ public class PersonalCenterActivityTest extends AppTestCase {
     @Before
     public void followerOfAProduct() {
         UserManager.loginOut();
-        HomeFragment.changeLanguage = false;
-        HomeFragment.createNewInstane();
         shop = register("shop@pc.com", "Shop");
         verifyShop(shop);
         int product = publish(shop, "Teapot", 10, 1);
