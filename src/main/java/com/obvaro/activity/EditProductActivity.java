@@ -352,6 +352,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             }
 
             remarkLabel.setText(productDetail.getRmark());
+            mallLinkLabel.setText(productDetail.getTmallLink());
         }
     }
 

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -119,7 +122,7 @@ public class EditProductActivityTest extends AppTestCase {
         verifyShop(register("shop@example.com", "Shop"));
         String pics = "[" + String.join(",", Collections.nCopies(5, "{\"proUrl\":\"" + HOST + "/upload/p.png\"}")) + "]";
         post("user!addProduct", "userId", "1", "productName", "Lamp", "productPic", pics, "styleId", "[1]", "bqId", "[1]",
-                "price", "30", "qdCount", "10", "startTime", day(0), "stopTime", day(10), "yjTime", day(20));
+                "price", "30", "qdCount", "10", "startTime", day(0), "stopTime", day(10), "yjTime", day(20), "tmallLink", LINK);
         login("shop@example.com");
         ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra(ProductDetailActivity.PRODUCT_ID_KEY, 1));
         await(() -> text(detail, R.id.home_product_name).equals("Lamp"));
@@ -130,11 +133,12 @@ public class EditProductActivityTest extends AppTestCase {
         assertEquals("Lamp 10 " + day(10).substring(0, 4), text(edit, R.id.product_name) + " "
                 + text(edit, R.id.moq_numeditview) + " " + text(edit, R.id.end_effective_time).substring(0, 4));
         type(edit, R.id.product_name, "Desk lamp");
+        type(edit, R.id.price_numeditview, "32");
         pickStyle(edit, R.id.edit_category_layout, 1, 1);
         assertEquals("Product updated", toastAfter(edit.findViewById(R.id.subimt_product)::performClick));
         assertTrue(edit.isFinishing());
         JsonNode product = post("user!queryProductDetail", "productId", "1");
-        assertEquals("Desk lamp|[{\"id\":2,\"name\":\"数码电器\"}]|5", fields(product, "productName", "listFl")
+        assertEquals("Desk lamp|32.0|" + LINK + "|[{\"id\":2,\"name\":\"数码电器\"}]|5", fields(product, "productName", "price", "tmallLink", "listFl")
                 + "|" + product.get("productPic").size());
 
         EditProductActivity again = start(EditProductActivity.class, open);
@@ -217,6 +221,28 @@ public class EditProductActivityTest extends AppTestCase {
         assertEquals(28, days(day));
         monthWheel.setCurrentItem(3);
         assertEquals(30, days(day));
+    }
+
+    @Test
+    public void dateWheelsDrawTheirDates() {
+        EditProductActivity edit = start(EditProductActivity.class, null);
+        edit.findViewById(R.id.estimate_effective_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] { R.id.year, R.id.month, R.id.date }) {
+            View wheel = popup().findViewById(id);
+            Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+            wheel.draw(new Canvas(drawn));
+            int inked = 0; // rows with any dark pixel: the two separator lines alone give a few
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    if (Color.alpha(drawn.getPixel(x, y)) > 128 && Color.luminance(drawn.getPixel(x, y)) < 0.5f) {
+                        inked++;
+                        break;
+                    }
+                }
+            }
+            assertTrue("wheel " + id + " drew " + inked + " rows", inked > 20);
+        }
     }
 
     /** How many days the day wheel offers: setCurrentItem ignores an index out of range. */

@@ -73,7 +73,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
      * 文字单行居中；子类可在此基础上改样式（例如突出某一项）
      */
     protected void configureTextView(TextView view, int index) {
-        view.setSingleLine(true);
+        view.setLines(1);
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setGravity(Gravity.CENTER);
     }
