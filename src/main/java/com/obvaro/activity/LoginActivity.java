@@ -113,9 +113,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 注册成功后已是登录状态
+        // 注册成功后用注册的邮箱和密码登录（同时登录聊天）
         if (requestCode == REGISTER_REQUEST_CODE && resultCode == RESULT_OK && UserManager.isLogin()) {
-            gotoAction();
+            userNameLabel.setText(UserManager.getUserVO().getEmail());
+            passwordLabel.setText(data.getStringExtra("pwd"));
+            login();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -31,10 +31,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // 设置中切换了语言，重新创建首页
+        // 设置中切换了语言，重新创建界面（首页和侧边菜单）
         if (HomeFragment.changeLanguage) {
             HomeFragment.changeLanguage = false;
-            showHome(HomeFragment.createNewInstane());
+            recreate();
         }
     }
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvaro.user.UserManager;
 import com.obvaro.util.SettingUtil;
 
@@ -173,6 +175,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     showProgress();
+                    Fresco.getImagePipeline().clearCaches();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                     // The sleep runs on the UI thread inside the click handler, so the screen is
                     // blocked for one second before the success toast appears.
                     try {

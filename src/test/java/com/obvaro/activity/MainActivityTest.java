@@ -81,6 +81,23 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(!SettingUtil.isChinese());
-        assertEquals("Latest", ((TextView) controller.get().findViewById(R.id.home_tag_0)).getText().toString());
+        assertEquals("Latest Personal center Messages Settings Feedback", shownWords(controller.get()));
+
+        controller.pause().stop();
+        language = Robolectric.setupActivity(LanguageActivity.class);
+        language.findViewById(R.id.language_cn_layout).performClick();
+        language.finish();
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("最新 个人中心 我的消息 设置 意见反馈", shownWords(controller.get()));
+    }
+
+    /** The first home tab and the side menu's entries. */
+    private static String shownWords(MainActivity main) {
+        StringBuilder words = new StringBuilder();
+        for (int id : new int[] { R.id.home_tag_0, R.id.menu_personal_center, R.id.menu_message, R.id.menu_setting, R.id.menu_feedback }) {
+            words.append(words.length() == 0 ? "" : " ").append(((TextView) main.findViewById(id)).getText());
+        }
+        return words.toString();
     }
 }

@@ -53,12 +53,9 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals(PASSWORD, shadowOf(activity).getResultIntent().getStringExtra("pwd"));
         assertTrue(activity.isFinishing());
         shadowOf(login).receiveResult(toRegister.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        await(login::isFinishing); // logged in as on any login, chat too
         assertEquals(PasswordModifyActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        // the next app login logs in to chat too, with UserManager.CHAT_PASSWORD
-        UserManager.loginOut();
-        login("newbie@example.com");
         assertEquals("newbie_example_com", EMChatManager.getInstance().getCurrentUser());
     }
 

@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.easemob.easeui.utils.MessageSetting;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvaro.AppTestCase;
 import com.obvaro.cache.CacheManager;
 import com.obvaro.user.TokenManager;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -120,7 +124,11 @@ public class SettingActivityTest extends AppTestCase {
     }
 
     @Test
-    public void clearCacheAsksFirst() {
+    public void clearCacheAsksFirstThenEmptiesTheImageCache() throws Exception {
+        DiskCache images = ImageLoader.getInstance().getDiskCache();
+        images.save(HOST + "/upload/p.png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        File cached = images.get(HOST + "/upload/p.png");
+        assertTrue(cached.exists());
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         activity.findViewById(R.id.clear_cache).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,6 +140,7 @@ public class SettingActivityTest extends AppTestCase {
 
         assertFalse(dialog.isShowing());
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
     }
 
     @Test
