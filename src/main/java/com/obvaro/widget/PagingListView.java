@@ -79,7 +79,7 @@ public class PagingListView extends ListView implements AbsListView.OnScrollList
 			// the last row is visible. isLoading blocks repeat requests until refreshNextPaging
 			// clears it.
 			if ((index < recordCount && // 当前页码 < 总记录数
-					recordCount > getAdapter().getCount())
+					recordCount > getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount())
 					&& ((totalItemCount > firstVisibleItem) && firstVisibleItem
 							+ visibleItemCount == totalItemCount) // 到达当前listview最底部
 					&& !isLoading) { // !isLoading

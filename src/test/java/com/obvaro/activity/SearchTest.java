@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.obvaro.AppTestCase;
 import com.obvaro.model.Category;
 import com.obvaro.user.UserManager;
+import com.obvaro.widget.PagingListView;
 import com.obvaro.widget.expand.ExpandTabView;
 
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static com.obvaro.activity.HomeTest.idle;
 import static com.obvaro.activity.HomeTest.names;
@@ -68,15 +71,36 @@ public class SearchTest extends AppTestCase {
         tabs.getChildAt(4).performClick();
         prices.getAdapter().getView(0, null, prices).performClick();
         loaded();
-        list.setSelection(list.getAdapter().getCount() - 2);
-        idle();
-        list.scrollListBy(10000);
+        scrollToEnd(list);
         await(() -> names(list).size() == 23);
 
         list.performItemClick(null, 22, 0);
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra(ProductDetailActivity.PRODUCT_ID_KEY, 0));
+    }
+
+    @Test
+    public void aLastPageOfOneRecordLoadsAndNoPageAfterTheLast() {
+        for (int i = 1; i <= 21; i++) {
+            publish(otherShop, "vase" + i, 10, 10);
+        }
+        SearchActivity search = start(new Intent());
+        ListView list = (ListView) search.findViewById(R.id.search_listview);
+        keyword(search, "chair"); // a short result first: the list has no loading footer
+        keyword(search, "vase");
+        scrollToEnd(list);
+        await(() -> names(list).size() == 21);
+
+        publish(otherShop, "vase22", 10, 10);
+        publish(otherShop, "vase23", 10, 10);
+        keyword(search, "vase");
+        scrollToEnd(list);
+        await(() -> names(list).size() == 23);
+        List<Integer> asked = new ArrayList<>();
+        ((PagingListView) list).setPagingListener((page, size) -> asked.add(page));
+        scrollToEnd(list);
+        assertEquals(Collections.emptyList(), asked);
     }
 
     @Test
@@ -133,6 +157,13 @@ public class SearchTest extends AppTestCase {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         loaded();
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 2);
+        idle();
+        list.scrollListBy(10000);
+        idle();
     }
 
     /** Waits until the loading dialog is gone: the answer has come. */
