@@ -21,14 +21,12 @@ public class CacheManager
 	 */
 	public static void writeObject(Object object, String fileName)
 	{
-		try
+		File file = new File(Configure.getCachePath()+fileName);
+		// The object and everything it references must be Serializable, otherwise an
+		// IOException is thrown and nothing useful is written.
+		try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file)))
 		{
-			File file = new File(Configure.getCachePath()+fileName);
-			// The object and everything it references must be Serializable, otherwise an
-			// IOException is thrown and nothing useful is written.
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
 			os.writeObject(object);
-			os.close();
 		}
 		catch(IOException e)
 		{
@@ -47,9 +45,10 @@ public class CacheManager
 			File file = new File(Configure.getCachePath()+fileName);
 			if(file.exists())
 			{
-				ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
-				object = is.readObject();
-				is.close();
+				try (FileInputStream in = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(in))
+				{
+					object = is.readObject();
+				}
 			}
 		}
 		catch(Exception e)

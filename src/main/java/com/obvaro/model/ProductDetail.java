@@ -111,7 +111,7 @@ public class ProductDetail extends CommonReturnTemple implements Serializable {
 
             return "" + String.format("%d:%02d:%02d:%02d", day, hour, mintues,second) ;
 
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             // This fallback uses unpadded fields, unlike the normal "%d:%02d:%02d:%02d" output.
             return "0:0:0:0";
@@ -127,13 +127,10 @@ public class ProductDetail extends CommonReturnTemple implements Serializable {
         int percent = 0;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // These appends change the fields themselves, so later calls see the extended strings.
-        startTime = startTime + " 00:00:00";
-        stopTime = stopTime + " 23:59:59";
         try {
 
-            Date start = dateFormat.parse(startTime);
-            Date stop = dateFormat.parse(stopTime);
+            Date start = dateFormat.parse(startTime + " 00:00:00");
+            Date stop = dateFormat.parse(stopTime + " 23:59:59");
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(stop);

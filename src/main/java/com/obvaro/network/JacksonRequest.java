@@ -41,7 +41,7 @@ public class JacksonRequest<T> extends Request {
                 if (entry.getValue() == null) {
                     params.put(entry.getKey(), "");
                 }
-                curl.append(entry.getKey() + "=" + entry.getValue()).append("&");
+                curl.append(entry.getKey()).append("&");
             }
         }
         LogPrint.e(curl.toString());

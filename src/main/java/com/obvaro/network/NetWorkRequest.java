@@ -23,6 +23,9 @@ public final class NetWorkRequest {
     }
 
     public void jacksonMethodRequest(String url, HashMap<String, String> params, final TypeReference javaType, final NetWorkCallBack callBack) {
+        if (params == null) {
+            params = new HashMap<>();
+        }
         NetWorkHelper.setCommonParams(params);
         Response.Listener listener = new Response.Listener() {
             @Override

@@ -71,13 +71,14 @@ public final class UserManager {
 		if (chatName.contains("@")) {
 			chatName = getChatUserName(chatName);
 		}
+		final String currentChatName = chatName;
 		EMChatManager.getInstance().login(chatName, CHAT_PASSWORD, new EMCallBack() {//回调
 			@Override
 			public void onSuccess() {
-				DemoHelper.getInstance().setCurrentUserName(UserManager.getChatUserName(UserManager.userVO.getEmail()));// 保证和下面的要一致
+				DemoHelper.getInstance().setCurrentUserName(currentChatName);// 保证和下面的要一致
 				DemoHelper.getInstance().registerGroupAndContactListener();
 				DemoHelper.getInstance().getUserProfileManager().updateCurrentUserNickName(UserManager.userVO.getNick());
-				EMChatManager.getInstance().updateCurrentUserNick(UserManager.getChatUserName(UserManager.userVO.getEmail()));
+				EMChatManager.getInstance().updateCurrentUserNick(currentChatName);
 				EMGroupManager.getInstance().loadAllGroups();//加载群组
 				EMChatManager.getInstance().loadAllConversations();//加载会话列表
 				DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();

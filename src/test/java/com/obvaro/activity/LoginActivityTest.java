@@ -3,10 +3,13 @@ package com.obvaro.activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.chat.DemoHelper;
 import com.chat.ui.ChatActivity;
+import com.easemob.chat.EMChatManager;
 import com.obvaro.AppTestCase;
 import com.obvaro.cache.CacheManager;
 import com.obvaro.model.TokenModel;
+import com.obvaro.network.NetWorkHelper;
 import com.obvaro.user.TokenManager;
 import com.obvaro.user.UserManager;
 
@@ -14,7 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +63,18 @@ public class LoginActivityTest extends AppTestCase {
         String token = TokenManager.getTokenModel().accessToken;
         assertNotNull(token);
         assertEquals(token, ((TokenModel) CacheManager.readObject("tokenInfo.pro")).accessToken);
+        // requests log their parameter names alone; the token request carries the signature too
+        String log = ShadowLog.getLogsForTag("gifted").stream().map(item -> item.msg).collect(Collectors.joining("\n"));
+        assertFalse(log.contains(NetWorkHelper.digest(PASSWORD)));
+        assertTrue(log, log.contains(NetWorkHelper.GETTOKEN + "?") && log.contains("digest&"));
+    }
+
+    @Test
+    public void anAccountNamedByItsMobileIsTheCurrentChatUser() throws Exception {
+        register("13800000000", "Mobile");
+        EMChatManager.getInstance().createAccountOnServer("13800000000", UserManager.CHAT_PASSWORD);
+        login("13800000000");
+        assertEquals("13800000000", DemoHelper.getInstance().getCurrentUserName());
     }
 
     @Test
