@@ -22,8 +22,8 @@ public class NumEditView extends LinearLayout implements View.OnClickListener{
 	private TextView valueLabel;
 	
 	/**
-	 * Starts at 0, below the default minimum of 1. The buttons are not updated until the first
-	 * click, so both start enabled.
+	 * Starts at 0, below the default minimum of 1. The buttons are set from it at start, so
+	 * subtract starts disabled.
 	 */
 	private int value = 0;
 	private int maxNum = 6;
@@ -61,15 +61,17 @@ public class NumEditView extends LinearLayout implements View.OnClickListener{
 		addBtn.setOnClickListener(this);
 		subBtn.setOnClickListener(this);
 		valueLabel.setText(String.valueOf(value));
+		checkCanClick();
 	}
 	
 	/**
-	 * Does not clamp to the limits or refresh the buttons, so the value can be set outside the
-	 * minimum and maximum.
+	 * Does not clamp to the limits, so the value can be set outside the minimum and maximum. The
+	 * buttons follow the new value.
 	 */
 	public void setValue(int value){
 		this.value = value;
 		valueLabel.setText(String.valueOf(value));
+		checkCanClick();
 	}
 
 	@Override

@@ -69,6 +69,7 @@ public class TimerTextView extends TextView implements Runnable {
 
 	public void stopRun() {
 		run = false;
+		removeCallbacks(this);
 	}
 
 	@Override
@@ -83,8 +84,7 @@ public class TimerTextView extends TextView implements Runnable {
 			}
 			
 			TimerTextView.this.setText(strTime);
-			// Reposts itself every 1000 ms. stopRun takes effect on the next tick, which removes
-			// the callback.
+			// Reposts itself every 1000 ms. stopRun removes the pending callback.
 			postDelayed(this, 1000);
 		} else {
 			removeCallbacks(this);

@@ -63,6 +63,10 @@ public class LanguageActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Remaining  0Day 23:59:58", timer.getText().toString());
         timer.stopRun();
+        timer.beginRun(); // 57 at once, then one tick a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Remaining  0Day 23:59:56", timer.getText().toString());
+        timer.stopRun();
 
         restart();
         assertFalse(SettingUtil.isChinese());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.obvaro.AppTestCase;
 import com.obvaro.model.Category;
@@ -28,6 +29,7 @@ import java.util.List;
 import static com.obvaro.activity.HomeTest.idle;
 import static com.obvaro.activity.HomeTest.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTestCase {
@@ -60,6 +62,9 @@ public class SearchTest extends AppTestCase {
         assertEquals(20, names(list).size());
 
         ExpandTabView tabs = (ExpandTabView) search.findViewById(R.id.search_option);
+        tabs.getChildAt(4).performClick();
+        tabs.getChildAt(4).performClick(); // closes the list
+        assertFalse(((ToggleButton) tabs.getChildAt(4).findViewById(R.id.toggle_btn)).isChecked());
         tabs.getChildAt(4).performClick();
         ListView prices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView);

@@ -33,6 +33,7 @@ public class NumEditViewTest extends AppTestCase {
         view.setMaxNum(3);
         ImageView add = (ImageView) view.findViewById(R.id.editnum_add);
         ImageView sub = (ImageView) view.findViewById(R.id.editnum_subtraction);
+        assertFalse(sub.isClickable()); // 0 starts under the minimum
         for (int i = 0; i < 3; i++) {
             add.performClick();
         }

@@ -206,9 +206,6 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
                 if (!popupWindow.isShowing()) {
                     showPopup(selectPosition);
                 } else {
-                    // Replaces the listener that calls hideTab. Later dismissals then skip
-                    // hideTab.
-                    popupWindow.setOnDismissListener(this);
                     popupWindow.dismiss();
                 }
             } else {
