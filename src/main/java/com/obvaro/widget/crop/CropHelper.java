@@ -151,14 +151,22 @@ public final class CropHelper {
                         return null;
                     }
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            fileUri.getPath());
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(
+                                fileUri.getPath());
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToasManager.showToast("图片获取失败! 请重试");
+                    return null;
                 }
 
                 if (isCrop) {
@@ -186,7 +194,8 @@ public final class CropHelper {
         if (fileUri == null) {
             String filePath = context.getSharedPreferences("setting", FragmentActivity.MODE_PRIVATE)
                     .getString(CropHelper.PREF_NAME, "");
-            fileUri = Uri.fromFile(CropHelper.createFile(filePath));
+            File file = CropHelper.createFile(filePath);
+            fileUri = file == null ? null : Uri.fromFile(file);
         }
         return fileUri;
     }
@@ -204,10 +213,12 @@ public final class CropHelper {
 
         // 创建SD卡上目录
         CropHelper.mkdirs(strFile);
-        fileUri = Uri.fromFile(CropHelper.createFile(strFile + "img" + fileName + ".jpg"));
+        File file = CropHelper.createFile(strFile + "img" + fileName + ".jpg");
+        fileUri = file == null ? null : Uri.fromFile(file);
         SharedPreferences mPreferences = context.getSharedPreferences("setting", FragmentActivity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString(PREF_NAME, fileUri.getPath());
+        // An empty path makes the result handlers report the failure.
+        editor.putString(PREF_NAME, file == null ? "" : fileUri.getPath());
         // commit writes synchronously, so the path survives if the app is killed while the camera
         // or gallery is open.
         editor.commit();
@@ -272,7 +283,8 @@ public final class CropHelper {
         if (fileUri == null) {
             String filePath = context.getSharedPreferences("setting", FragmentActivity.MODE_PRIVATE)
                     .getString(PREF_NAME, "");
-            fileUri = Uri.fromFile(CropHelper.createFile(filePath));
+            File file = CropHelper.createFile(filePath);
+            fileUri = file == null ? null : Uri.fromFile(file);
         }
         // Returns false, after showing a toast, when no usable path can be found.
         if (fileUri == null || TextUtils.isEmpty(fileUri.getPath())) {
@@ -310,7 +322,8 @@ public final class CropHelper {
 
     /**
      * Decodes the image downsampled to roughly screen size, then overwrites the same file as a
-     * JPEG. The quality is chosen from the decoded size in memory.
+     * JPEG. The quality is chosen from the decoded size in memory. Returns null when the file
+     * cannot be decoded or written.
      */
     public static Uri saveBitmapToFile(Uri fileUri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -326,6 +339,8 @@ public final class CropHelper {
         Bitmap bp = BitmapFactory.decodeFile(fileUri.getPath(), options);
         File file = new File(fileUri.getPath());
         // bp is null if the file cannot be decoded.
+        if (bp == null)
+            return null;
         int size = getBitmapSize(bp);
         LogPrint.e("size:" + size);
         int bitmapQuality = 90;
@@ -350,9 +365,14 @@ public final class CropHelper {
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bp.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, out);
-            out.flush();
-            out.close();
+            try {
+                if (!bp.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, out))
+                    return null;
+                out.flush();
+            } finally {
+                out.close();
+            }
+            return fileUri;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -360,7 +380,7 @@ public final class CropHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fileUri;
+        return null;
 
     }
 
@@ -424,10 +444,12 @@ public final class CropHelper {
 
 
     /**
-     * Re-encodes the image at the path as PNG. bm is null if the path cannot be decoded.
+     * Re-encodes the image at the path as PNG. Returns null if the path cannot be decoded.
      */
     public static byte[] Bitmap2Bytes(String path) {
         Bitmap bm = BitmapFactory.decodeFile(path);
+        if (bm == null)
+            return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return baos.toByteArray();

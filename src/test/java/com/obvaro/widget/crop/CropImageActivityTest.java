@@ -1,6 +1,7 @@
 package com.obvaro.widget.crop;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
@@ -11,14 +12,17 @@ import com.obvaro.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +60,38 @@ public class CropImageActivityTest extends AppTestCase {
         assertTrue(crop(1, 1).isFinishing());
         assertEquals("Could not crop the picture", ShadowToast.getTextOfLatestToast());
         assertEquals(0, picture.length());
+    }
+
+    /** A screen that has just opened the camera. */
+    private static FragmentActivity camera() {
+        Pictures.mount();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        CropHelper.openCamera(host);
+        return host;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeReadOrDecodedFails() {
+        FragmentActivity host = camera();
+        assertNull(CropHelper.openCameraResult(host, false, 1, 1)); // the camera wrote nothing
+        CropHelper.openGallery(host);
+        CropHelper.openGalleryResult(host, new Intent().setData(Uri.fromFile(new File(picture, "gone"))), true, 1, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(host).getNextStartedActivity().getAction()); // no crop
+    }
+
+    @Test
+    public void noFolderForThePictureFails() throws IOException {
+        FragmentActivity host = camera();
+        File folder = Pictures.takePhoto(host, 1, 1).getParentFile().getParentFile();
+        Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        assertTrue(folder.createNewFile()); // a file stands where the folder goes
+        try {
+            CropHelper.openCamera(host);
+            assertNull(CropHelper.openCameraResult(host, false, 1, 1));
+            assertNull(CropHelper.cropPhotoResult(host));
+        } finally {
+            folder.delete();
+        }
     }
 }
