@@ -11,13 +11,10 @@ import android.view.ViewGroup;
 
 import com.obvaro.R;
 import com.obvaro.log.LogPrint;
-import com.obvaro.util.Configure;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-
-import java.util.HashMap;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -26,27 +23,16 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class BigimageFragment extends Fragment {
     private static final String IMAGE_URL_KEY = "image_url_key";
-    private static final HashMap<Integer, BigimageFragment> fragments = new HashMap<>();
 
     public static Fragment getFragment(String imageUrl)
     {
-        Fragment fragment = null;
-        if(TextUtils.isEmpty(imageUrl))
+        // a new instance for each page: a pager adds each fragment once
+        Fragment fragment = new BigimageFragment();
+        if(!TextUtils.isEmpty(imageUrl))
         {
-            fragment = new BigimageFragment();
-        }else
-        {
-            if(fragments.containsKey(imageUrl.hashCode()))
-            {
-                fragment = fragments.get(imageUrl.hashCode());
-            }else
-            {
-                fragment = new BigimageFragment();
-                Bundle bundle = new Bundle();
-                bundle.putString(IMAGE_URL_KEY, imageUrl);
-                fragment.setArguments(bundle);
-                fragments.put(imageUrl.hashCode(), (BigimageFragment)fragment);
-            }
+            Bundle bundle = new Bundle();
+            bundle.putString(IMAGE_URL_KEY, imageUrl);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -67,7 +53,7 @@ public class BigimageFragment extends Fragment {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // default
                 .bitmapConfig(Bitmap.Config.ARGB_8888) // default
                 .considerExifParams(true)
-                .displayer(new FadeInBitmapDisplayer(Configure.SCREEN_WIDTH))
+                .displayer(new FadeInBitmapDisplayer(300)) // fade in over 300 ms
                 .build();
 
         LogPrint.e("url:" + imageUrl);

@@ -262,11 +262,15 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateDays(WheelView yearWheel, WheelView monthWheel, WheelView dateWheel) {
         Calendar calendar = Calendar.getInstance();
+        // today's day, kept within the chosen month: a 31st must not roll into the next month
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
         calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(today, maxDays));
         dateAdapter = new DateNumericAdapter(this, 1, maxDays,
                 calendar.get(Calendar.DAY_OF_MONTH) - 1);
         dateAdapter.setEmptyItemResource(R.layout.date_item);
@@ -359,7 +363,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
     private void timeToIndex(Date date, int[] currentIndex) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        currentIndex[0] = 0;
+        currentIndex[0] = Math.max(0, calendar.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
         currentIndex[1] = calendar.get(Calendar.MONTH);
         // 日期滚轮的位置从0开始
         currentIndex[2] = calendar.get(Calendar.DATE) - 1;

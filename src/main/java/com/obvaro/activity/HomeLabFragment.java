@@ -120,6 +120,7 @@ public class HomeLabFragment extends BaseFragment {
     public void refresh() {
         LogPrint.e("HomeLabFragment refresh(" + index + ")");
         products.clear();
+        adapter.notifyDataSetChanged();
         size = 0;
         currentIndex = 1;
         loadData(currentIndex);

@@ -458,6 +458,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.product_userhead:
             case R.id.product_username:
+                if (productDetail == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, PersonalCenterActivity.class);
                 intent.putExtra("persional_operation", 1);
                 intent.putExtra("user_id", productDetail.getUserId());
@@ -520,9 +523,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.like:
+                if (productDetail == null) {
+                    break;
+                }
                 attention();
                 break;
             case R.id.buy:
+                if (productDetail == null) {
+                    break;
+                }
                 intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(productDetail.getTmallLink());
@@ -585,10 +594,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.title_right_01:
-                // Anyone who is not logged in, or who is not the owner, or who taps before the
-                // product has loaded, gets the report popup. Only the owner opens the editor, with
+                // Nothing happens before the product has loaded. Anyone who is not logged in, or
+                // who is not the owner, gets the report popup. Only the owner opens the editor, with
                 // operation_type 1 and the loaded product.
-                if (!UserManager.isLogin() || productDetail == null || UserManager.getUserVO().getUserId() != productDetail.getUserId()) {
+                if (productDetail == null) {
+                    break;
+                }
+                if (!UserManager.isLogin() || UserManager.getUserVO().getUserId() != productDetail.getUserId()) {
                     reportWindow.showAtLocation((View) findViewById(R.id.share_position), Gravity.BOTTOM, 0, reportWindow.getHeight());
                 } else {
                     intent = new Intent(this, EditProductActivity.class);

@@ -73,12 +73,11 @@ public class ProductAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.product_base_info_copy, viewGroup, false);
             productHolder = new ProductHolder(view);
 
-            final ProductHolder finalHolder = productHolder;
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 复用的item以tag中当前绑定的商品为准
-                    attention((ProductDetail) v.getTag(), finalHolder);
+                    attention((ProductDetail) v.getTag());
                 }
             };
 
@@ -156,7 +155,7 @@ public class ProductAdapter extends BaseAdapter {
         return view;
     }
 
-    private void attention(final ProductDetail productDetail, final ProductHolder viewHolder){
+    private void attention(final ProductDetail productDetail){
         NetWorkRequest netWorkRequest = new NetWorkRequest(context);
 
         if (!UserManager.isLogin()){
@@ -188,16 +187,14 @@ public class ProductAdapter extends BaseAdapter {
                         if (productDetail.getIsGz()) {
                             productDetail.setIsGz(0);
                             productDetail.setGzCount(productDetail.getGzCount() - 1);
-                            viewHolder.productFavoriteIconLabel.setImageResource(R.mipmap.favorite_normal);
-                            viewHolder.productFavoriteNumLabel.setText(productDetail.getGzCount() + "");
                             Toast.makeText(context, context.getString(R.string.attention_cancel), Toast.LENGTH_LONG).show();
                         } else {
                             productDetail.setGzCount(productDetail.getGzCount() + 1);
-                            viewHolder.productFavoriteNumLabel.setText(productDetail.getGzCount() + "");
                             productDetail.setIsGz(1);
-                            viewHolder.productFavoriteIconLabel.setImageResource(R.mipmap.favorite_choosed);
                             Toast.makeText(context, context.getString(R.string.attention_success), Toast.LENGTH_LONG).show();
                         }
+                        // the row may show another product by now: rebind the rows from the products
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, commonReturnTemple1.getResultDesc(), Toast.LENGTH_LONG).show();
                     }

@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,9 +190,7 @@ public class EditProductActivityTest extends AppTestCase {
     @Test
     public void dateWheelRefusesDaysBeforeTodayAndFollowsTheMonthLength() {
         // The wheel reads today from Calendar.getInstance(): make it the 15th of this month.
-        Calendar now = Calendar.getInstance();
-        TimeZone.setDefault(new SimpleTimeZone(now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)
-                + (15 - now.get(Calendar.DAY_OF_MONTH)) * 86400000, "GMT"));
+        shiftToday(15 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         EditProductActivity edit = start(EditProductActivity.class, null);
         int[] labels = { R.id.start_effective, R.id.end_effective_time, R.id.estimate_effective_time };
@@ -224,6 +223,25 @@ public class EditProductActivityTest extends AppTestCase {
     }
 
     @Test
+    public void dayWheelOnThe29thOrLaterKeepsTheChosenMonth() {
+        Calendar late = Calendar.getInstance();
+        int shift = -24;
+        late.add(Calendar.DATE, shift);
+        while (late.get(Calendar.DAY_OF_MONTH) < 29 && shift < 24) {
+            late.add(Calendar.DATE, 1);
+            shift++;
+        }
+        assumeTrue(late.get(Calendar.DAY_OF_MONTH) >= 29); // none near the end of February in a common year
+        shiftToday(shift);
+        EditProductActivity edit = start(EditProductActivity.class, null);
+        edit.findViewById(R.id.start_effective).performClick();
+        ((WheelView) popup().findViewById(R.id.year)).setCurrentItem((4 - late.get(Calendar.YEAR) % 4) % 4 + 1);
+        ((WheelView) popup().findViewById(R.id.month)).setCurrentItem(1);
+        WheelView day = (WheelView) popup().findViewById(R.id.date);
+        assertEquals("day 28 of 28", "day " + (day.getCurrentItem() + 1) + " of " + days(day));
+    }
+
+    @Test
     public void dateWheelsDrawTheirDates() {
         EditProductActivity edit = start(EditProductActivity.class, null);
         edit.findViewById(R.id.estimate_effective_time).performClick();
@@ -243,6 +261,12 @@ public class EditProductActivityTest extends AppTestCase {
             }
             assertTrue("wheel " + id + " drew " + inked + " rows", inked > 20);
         }
+    }
+
+    /** Moves the today Calendar.getInstance() answers by up to 24 days, through the default zone. */
+    private static void shiftToday(int days) {
+        Calendar now = Calendar.getInstance();
+        TimeZone.setDefault(new SimpleTimeZone(now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET) + days * 86400000, "GMT"));
     }
 
     /** How many days the day wheel offers: setCurrentItem ignores an index out of range. */

@@ -58,6 +58,9 @@ public class HomeTest extends AppTestCase {
         idle();
         pull(newest, false);
         await(() -> names(newest).size() == 20);
+        ((HomeLabFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_viewpager + ":0")).refresh();
+        newest.scrollListBy(300); // what a pull-down runs, then a scroll before the reply
+        await(() -> names(newest).size() == 20);
         View row = row(newest);
         assertEquals("21.0 21 " + date(20), text(row, R.id.price_value) + " " + text(row, R.id.product_unit_value)
                 + " " + text(row, R.id.deliverytime_value));

@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import giftsend.GiftSendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -122,6 +125,26 @@ public class ProductDetailActivityTest extends AppTestCase {
     }
 
     @Test
+    public void beforeTheProductLoadsItsButtonsDoNothing() {
+        register("buyer@x.com", "Buyer");
+        login("buyer@x.com");
+        int port = URI.create(HOST).getPort();
+        GiftSendServer.stop();
+        try {
+            ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                    new Intent().putExtra(ProductDetailActivity.PRODUCT_ID_KEY, lamp)).setup().get();
+            await(() -> ShadowToast.shownToastCount() > 0); // the network error
+            for (int id : new int[] { R.id.like, R.id.buy, R.id.product_userhead, R.id.title_right_01 }) {
+                detail.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(detail).getNextStartedActivity());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        } finally {
+            GiftSendServer.start(port);
+        }
+    }
+
+    @Test
     public void pictureOpensTheImageBrowser() {
         Intent intent = next(open(lamp), R.id.home_product_image);
         ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
@@ -132,6 +155,15 @@ public class ProductDetailActivityTest extends AppTestCase {
         assertEquals("2/2", text(browser, R.id.title_right_01));
         assertTrue(browser.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.big_image_view_pager + ":1")
                 instanceof BigimageFragment);
+    }
+
+    @Test
+    public void theBrowserShowsOnePictureOnTwoPages() {
+        ArrayList<String> twice = new ArrayList<>(Arrays.asList(HOST + "/upload/l1.png", HOST + "/upload/l1.png"));
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class,
+                new Intent().putExtra("image_list_key", twice)).setup().get();
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.big_image_view_pager);
+        await(() -> pager.getChildCount() == 2);
     }
 
     @Test
