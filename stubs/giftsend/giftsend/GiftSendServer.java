@@ -625,7 +625,7 @@ public final class GiftSendServer {
         return answer;
     }
 
-    /** userName, email or mobile of an account → a fresh 6-digit checkCode for it. */
+    /** userName, email or mobile of an account: sends it a fresh 6-digit checkCode (not in the answer). */
     private static Map<String, Object> getCheckCode(Req r) {
         User u = null;
         for (String key : new String[] {"userName", "email", "mobile"}) {
@@ -644,13 +644,11 @@ public final class GiftSendServer {
             throw refuse("该账号未注册");
         }
         u.checkCode = String.format("%06d", RANDOM.nextInt(1_000_000));
-        Map<String, Object> answer = ok("验证码已发送");
-        answer.put("checkCode", u.checkCode);
-        return answer;
+        return ok("验证码已发送");
     }
 
     /**
-     * getPassword=getPassword: userName, newPwd (reset after the app checked the code);
+     * getPassword=getPassword: userName, checkCode (the code sent to it), newPwd;
      * otherwise userId, pwd (the old digest), newPwd.
      */
     private static Map<String, Object> changePassword(Req r) {
@@ -664,6 +662,9 @@ public final class GiftSendServer {
             }
             if (u == null) {
                 throw refuse("该账号未注册");
+            }
+            if (u.checkCode == null || !u.checkCode.equals(r.str("checkCode"))) {
+                throw refuse("验证码错误");
             }
         } else {
             u = r.user("userId");

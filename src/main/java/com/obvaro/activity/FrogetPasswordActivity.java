@@ -25,10 +25,11 @@ public class FrogetPasswordActivity extends BaseActivity implements
 		OnClickListener {
 	
 	public static final String EMAIL_OR_MOILE="email_or_mobile";
+	public static final String CHECK_CODE="check_code";
 	private static final int RESET_PASSWORD_CODE = 4321;
 	private EditText emailOrMobileLabel;
 	private EditText verificationCodeLabel;
-	private String code = "";
+	private boolean codeSent;
 	private String emailOrMobile;
 
 	@Override
@@ -66,7 +67,7 @@ public class FrogetPasswordActivity extends BaseActivity implements
 	 * 发送验证码
 	 */
 	private void sendVerificationCode() {
-		code = "";
+		codeSent = false;
 		if (StringUtil.textViewIsNull(emailOrMobileLabel)) {
 			Toast.makeText(this, getString(R.string.input_email_mobile),
 					Toast.LENGTH_LONG).show();
@@ -102,7 +103,7 @@ public class FrogetPasswordActivity extends BaseActivity implements
 			dismissProgress();
 			CheckCode checkCode=(CheckCode) object;
 			if(checkCode.isSuccess()){
-				code = checkCode.getCheckCode();
+				codeSent = true;
 				Toast.makeText(FrogetPasswordActivity.this, getString(R.string.send_success), 
 						Toast.LENGTH_LONG).show();
 			}else{
@@ -126,10 +127,12 @@ public class FrogetPasswordActivity extends BaseActivity implements
 			return;
 		}
 		String tempCode = verificationCodeLabel.getText().toString().trim();
-		if (tempCode.equals(code)) {
+		//验证码由服务器在重置密码时校验
+		if (codeSent) {
 			Intent intent = new Intent(this, PasswordModifyActivity.class);
 			intent.putExtra("type", 1);
 			intent.putExtra(EMAIL_OR_MOILE, emailOrMobile);
+			intent.putExtra(CHECK_CODE, tempCode);
 			startActivityForResult(intent, RESET_PASSWORD_CODE);
 		}
 	}

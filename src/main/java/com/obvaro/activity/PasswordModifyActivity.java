@@ -90,12 +90,13 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
             String password = passwordLabel.getText().toString().trim();
             if (StringUtil.textViewIsNull(passwordLabel)) {
                 Toast.makeText(this, getString(R.string.input_password), Toast.LENGTH_LONG).show();
-            } else if (!StringUtil.textViewIsNull(passwordConfireLabel) && password.equals(passwordConfireLabel.getText().toString())) {
+            } else if (!StringUtil.textViewIsNull(passwordConfireLabel) && password.equals(passwordConfireLabel.getText().toString().trim())) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 if (type == 1) {
                     params.put("userName", emailOrMobile);
                     params.put("pwd", "");
                     params.put("getPassword", "getPassword");
+                    params.put("checkCode", getIntent().getStringExtra(FrogetPasswordActivity.CHECK_CODE));
                 } else {
                     params.put("userId", "" + UserManager.getUserVO().getUserId());
                     params.put("pwd", NetWorkHelper.digest(oldPassword));

@@ -1,6 +1,7 @@
 package com.obvaro.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.obvaro.AppTestCase;
@@ -10,14 +11,12 @@ import com.obvaro.user.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import giftsend.GiftSendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,16 @@ public class PasswordTest extends AppTestCase {
                 .get("success").asBoolean();
     }
 
+    /** Types the code, then the new password "newpass1" on the reset screen it opens. */
+    private static PasswordModifyActivity reset(Activity forgot, String code) {
+        click(forgot, R.id.check_code, R.id.verification_code, code);
+        Intent intent = shadowOf(forgot).getNextStartedActivityForResult().intent;
+        assertEquals(1, intent.getIntExtra("type", 0));
+        PasswordModifyActivity modify = Robolectric.buildActivity(PasswordModifyActivity.class, intent).setup().get();
+        commit(modify, "", "newpass1", "newpass1");
+        return modify;
+    }
+
     @Test
     public void theMailedCodeLetsANewPasswordBeSet() {
         register("me@example.com", "Me");
@@ -57,18 +66,15 @@ public class PasswordTest extends AppTestCase {
         click(activity, R.id.send_verification_code, R.id.emali_mobile, "me@example.com");
         await(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()));
         String code = GiftSendServer.sentCheckCode("me@example.com");
-        click(activity, R.id.check_code, R.id.verification_code, code.equals("000000") ? "000001" : "000000");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        click(activity, R.id.check_code, R.id.verification_code, code);
+        PasswordModifyActivity wrong = reset(activity, code.equals("000000") ? "000001" : "000000");
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())); // the server checks the code
+        assertFalse(wrong.isFinishing() || logsIn("newpass1"));
 
-        ShadowActivity.IntentForResult reset = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, reset.intent.getIntExtra("type", 0));
-        PasswordModifyActivity modify = Robolectric.buildActivity(PasswordModifyActivity.class, reset.intent).setup().get();
-        commit(modify, "", "newpass1", "newpass1");
+        PasswordModifyActivity modify = reset(activity, code);
         await(modify::isFinishing);
         assertEquals("Password reset", ShadowToast.getTextOfLatestToast());
         assertTrue(logsIn("newpass1"));
-        shadowOf(activity).receiveResult(reset.intent, shadowOf(modify).getResultCode(), null);
+        shadowOf(activity).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), null);
         assertTrue(activity.isFinishing());
     }
 
