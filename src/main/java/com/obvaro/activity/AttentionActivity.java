@@ -42,6 +42,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         attentions = new ArrayList<Attention>();
         adapter = new AttentionAdapter(this, attentions, deleteWidth, rightClickListener);
         listView.setAdapter(adapter);
+        loadData();
     }
 
     @Override
