@@ -68,6 +68,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             dismissProgress();
             pullToRefreshListView.onRefreshComplete();
             favorites.clear();
+            productAdapter.notifyDataSetChanged();
             UserVO userVO = (UserVO) response;
             if (userVO.isSuccess()) {
                 setUserInfo(userVO);
