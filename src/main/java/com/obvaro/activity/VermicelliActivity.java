@@ -62,6 +62,7 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
                 // A pull-down empties the list before page 1 is requested, so refreshed results
                 // replace the old ones rather than being appended to them.
                 vermicellis.clear();
+                adapter.notifyDataSetChanged();
                 listView.reset();
                 loadData(1, 20);
             }

@@ -1,5 +1,6 @@
 package com.obvaro.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.obvaro.user.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,12 @@ public class VermicelliActivityTest extends AppTestCase {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(anna, shadowOf(activity).getNextStartedActivity().getIntExtra(PersonalCenterActivity.USER_ID_KEY, 0));
+
+        post("user!focus", "userId", "" + me, "otherUserId", "" + anna, "op", "0");
+        Gestures.pullDown(activity.findViewById(R.id.root_pull_scrollview));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> rows(list) == 0 && !progress.isShowing()); // an empty page leaves no row shown
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
