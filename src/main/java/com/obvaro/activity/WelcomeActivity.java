@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 
 import com.android.volley.VolleyError;
@@ -73,14 +74,16 @@ public class WelcomeActivity extends BaseActivity  {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isFirst",false).commit();
 			} else {
-				try {
-					Thread.sleep(2000);
-				} catch (Exception e) {
-				} finally {
-					Intent intent = new Intent(this,MainActivity.class);
-					startActivity(intent);
-				}
-
+				//停留两秒再进入主界面，不阻塞界面线程
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(WelcomeActivity.this,MainActivity.class);
+						startActivity(intent);
+						finish();
+					}
+				}, 2000);
+				return;
 			}
 			finish();
 		}
@@ -156,6 +159,14 @@ public class WelcomeActivity extends BaseActivity  {
 							intent.putExtra("file_load_url", versionInfo.getDownloadUrl());
 							startService(intent);
 							UserManager.loginOut();
+							gotoMainActivity();
+						}
+					});
+			//返回键或点击外部取消对话框，同取消升级
+			ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							gotoMainActivity();
 						}
 					});

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,12 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.time.Duration;
 
 import giftsend.GiftSendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,19 @@ public class WelcomeActivityTest extends AppTestCase {
 
     /** Waits for the version check's answer: WelcomeActivity then starts the next screen or shows the dialog. */
     private static Intent nextScreen(WelcomeActivity welcome) {
-        await(() -> welcome.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !(latest instanceof ProgressDialog && latest.isShowing()));
         return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** After the answer (or the dialog) the welcome screen stays two seconds, the UI thread free, then the main screen opens. */
+    private static void mainAfterTwoSeconds(WelcomeActivity welcome) {
+        assertNull(nextScreen(welcome));
+        assertFalse(welcome.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -58,9 +70,7 @@ public class WelcomeActivityTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 
-        // the guide shows once
-        Intent second = nextScreen(Robolectric.setupActivity(WelcomeActivity.class));
-        assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
+        mainAfterTwoSeconds(Robolectric.setupActivity(WelcomeActivity.class)); // the guide shows once
     }
 
     @Test
@@ -75,14 +85,12 @@ public class WelcomeActivityTest extends AppTestCase {
         assertEquals(welcome.getString(R.string.upgrade_title), shadowOf(dialog).getTitle().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(welcome::isFinishing);
+        mainAfterTwoSeconds(welcome);
 
         Intent service = shadowOf(welcome).getNextStartedService();
         assertEquals(UpgradeService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra(UpgradeService.FILE_DOWNLOAD_URL).startsWith(HOST + "/download/"));
         assertFalse(UserManager.isLogin());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -93,11 +101,13 @@ public class WelcomeActivityTest extends AppTestCase {
         nextScreen(welcome);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(welcome::isFinishing);
-
+        mainAfterTwoSeconds(welcome);
         assertNull(shadowOf(welcome).getNextStartedService());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        nextScreen(welcome);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back, or a tap outside
+        mainAfterTwoSeconds(welcome);
     }
 
     @Test
@@ -106,9 +116,7 @@ public class WelcomeActivityTest extends AppTestCase {
         int port = URI.create(HOST).getPort();
         GiftSendServer.stop();
         try {
-            Intent next = nextScreen(Robolectric.setupActivity(WelcomeActivity.class));
-            assertNotNull(next);
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            mainAfterTwoSeconds(Robolectric.setupActivity(WelcomeActivity.class));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error),
                     ShadowToast.getTextOfLatestToast());
         } finally {
