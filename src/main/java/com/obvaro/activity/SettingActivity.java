@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -178,15 +179,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Fresco.getImagePipeline().clearCaches();
                     ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().clearDiskCache();
-                    // The sleep runs on the UI thread inside the click handler, so the screen is
-                    // blocked for one second before the success toast appears.
-                    try {
-                        Thread.sleep(1000);
-                        dismissProgress();
-                        Toast.makeText(SettingActivity.this,getResources().getString(R.string.clear_success_prompt),Toast.LENGTH_SHORT).show();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // The progress stays one second, posted so the UI thread is not blocked, before
+                    // the success toast appears.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            Toast.makeText(SettingActivity.this,getResources().getString(R.string.clear_success_prompt),Toast.LENGTH_SHORT).show();
+                        }
+                    }, 1000);
                 }
             });
             builder.setNegativeButton(getResources().getString(R.string.cancel), null);
