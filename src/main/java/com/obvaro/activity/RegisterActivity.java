@@ -159,6 +159,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     });
                 } catch (final EaseMobException e) {
                     e.printStackTrace();
+                    RegisterActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

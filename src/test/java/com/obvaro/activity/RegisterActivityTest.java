@@ -60,6 +60,13 @@ public class RegisterActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aChatAccountThatCannotBeCreatedIsReported() throws Exception {
+        EMChatManager.getInstance().createAccountOnServer("dup_example_com", "other1");
+        fill(Robolectric.setupActivity(RegisterActivity.class), "Dup", "dup@example.com", PASSWORD, true);
+        await(() -> "user already exists: dup_example_com".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void eachCheckShowsItsToast() {
         register("taken@example.com", "Taken");
         RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
