@@ -153,6 +153,10 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(Object object) {
 						dismissProgress();
+						if(!((ProductDetail) object).isSuccess()){
+							ToasManager.showToast(((ProductDetail) object).getResultDesc());
+							return;
+						}
 						SharedPreferences sharedPreferences=getSharedPreferences(CURRENCY_FILENAME,MODE_PRIVATE);
 						sharedPreferences.edit().putString(CURRENCY_KEY, currenyStr).commit();
 						ToasManager.showToast(getString(R.string.setting_success));

@@ -40,6 +40,9 @@ public class LanuchFragment extends Fragment {
 
     public void setImageResId(int imageResId) {
         this.imageResId = imageResId;
+        Bundle args = new Bundle();
+        args.putInt("image_res_id", imageResId);
+        setArguments(args);
     }
 
     @Nullable
@@ -47,6 +50,9 @@ public class LanuchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lanuch_item, container, false);
         SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.launch_item_imageview);
+        if (getArguments() != null) {
+            imageResId = getArguments().getInt("image_res_id");
+        }
         imageView.getHierarchy().setPlaceholderImage(imageResId);
         return view;
     }

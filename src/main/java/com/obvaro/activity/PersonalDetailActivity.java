@@ -151,6 +151,11 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         tempBitmap = null;
+        uploadWindow.dismiss();
+        largeImageVindow.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     private void loadUserInfo() {
