@@ -141,6 +141,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 	private void loadData(){
 		if(!UserManager.isLogin()){
 			ToasManager.showToast(getString(R.string.no_login));
+			recreate(); // shows the saved currency again
 			return;
 		}
 		HashMap<String, String> params=new HashMap<String, String>();
@@ -155,6 +156,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 						dismissProgress();
 						if(!((ProductDetail) object).isSuccess()){
 							ToasManager.showToast(((ProductDetail) object).getResultDesc());
+							recreate();
 							return;
 						}
 						SharedPreferences sharedPreferences=getSharedPreferences(CURRENCY_FILENAME,MODE_PRIVATE);
@@ -166,6 +168,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 					public void onFaile(VolleyError error) {
 						dismissProgress();
 						ToasManager.showToast(getString(R.string.setting_fail));
+						recreate();
 					}
 				});
 	}

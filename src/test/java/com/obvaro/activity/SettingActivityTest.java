@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.easemob.easeui.utils.MessageSetting;
@@ -119,10 +120,12 @@ public class SettingActivityTest extends AppTestCase {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(PasswordModifyActivity.class.getName(), login.getStringExtra("action"));
-        CurrencyActivity currency = Robolectric.setupActivity(CurrencyActivity.class);
-        currency.findViewById(R.id.currency_eur_layout).performClick();
+        ActivityController<CurrencyActivity> currency = Robolectric.buildActivity(CurrencyActivity.class).setup();
+        currency.get().findViewById(R.id.currency_eur_layout).performClick();
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
         assertFalse(currencyPrefs().contains("currency_key"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((RadioButton) currency.get().findViewById(R.id.currency_eur_checkbox)).isChecked());
     }
 
     @Test
