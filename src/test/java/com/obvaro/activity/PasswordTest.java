@@ -51,7 +51,7 @@ public class PasswordTest extends AppTestCase {
         Intent intent = shadowOf(forgot).getNextStartedActivityForResult().intent;
         assertEquals(1, intent.getIntExtra("type", 0));
         PasswordModifyActivity modify = Robolectric.buildActivity(PasswordModifyActivity.class, intent).setup().get();
-        commit(modify, "", "newpass1", "newpass1");
+        commit(modify, "", "newpass1", "newpass1 "); // the confirmation is trimmed like the password
         return modify;
     }
 
