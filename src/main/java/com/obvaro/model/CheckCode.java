@@ -6,10 +6,4 @@ import java.io.Serializable;
  * 验证码
  */
 public class CheckCode extends CommonReturnTemple implements Serializable {
-
-	private String checkCode;
-
-	public String getCheckCode() {
-		return checkCode;
-	}
 }

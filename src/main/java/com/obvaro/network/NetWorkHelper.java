@@ -150,9 +150,6 @@ public final class NetWorkHelper {
     private final static String key = "SIGN_KEY_PLACEHOLDER";
 
     public static void setCommonParams(HashMap<String, String> params) {
-        if (params == null) {
-            params = new HashMap<>();
-        }
         String timeStamp = getTimestamp();
         if(!params.containsKey("city")){
             params.put("city", "");
