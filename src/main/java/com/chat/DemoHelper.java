@@ -67,7 +67,7 @@ public class DemoHelper {
     /**
      * Registers the message listener with the chat service once (there are no groups, so only
      * the contact side). It runs on the sender's thread: a message from a peer with no earlier
-     * conversation sends ACTION_CONTACT_CHANAGED as a local broadcast, and every incoming message
+     * conversation sends ACTION_CONTACT_CHANGED as a local broadcast, and every incoming message
      * vibrates while vibration is switched on.
      */
     public synchronized void registerGroupAndContactListener() {
@@ -80,7 +80,7 @@ public class DemoHelper {
             public void onMessageReceived(EMMessage message) {
                 List<EMMessage> conversation = EMChatManager.getInstance().getConversation(message.getFrom());
                 if (!conversation.isEmpty() && conversation.get(0) == message) {
-                    Intent intent = new Intent(Constant.ACTION_CONTACT_CHANAGED);
+                    Intent intent = new Intent(Constant.ACTION_CONTACT_CHANGED);
                     intent.putExtra(Constant.EXTRA_USER_ID, message.getFrom());
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 }

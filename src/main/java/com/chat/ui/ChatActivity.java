@@ -27,7 +27,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private String toChatUsername;
     private ListView listView;
-    private EditText inputLabel;
+    private EditText inputEdit;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
     private final MessageAdapter adapter = new MessageAdapter();
 
@@ -54,7 +54,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.title_normal_text)).setText(toChatUsername);
         findViewById(R.id.title_back_btn).setOnClickListener(this);
         findViewById(R.id.chat_send).setOnClickListener(this);
-        inputLabel = (EditText) findViewById(R.id.chat_input);
+        inputEdit = (EditText) findViewById(R.id.chat_input);
         listView = (ListView) findViewById(R.id.chat_listview);
         listView.setAdapter(adapter);
         refresh();
@@ -82,13 +82,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void sendText() {
-        String text = inputLabel.getText().toString();
+        String text = inputEdit.getText().toString();
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
         try {
             EMChatManager.getInstance().sendTextMessage(toChatUsername, text);
-            inputLabel.setText("");
+            inputEdit.setText("");
             refresh();
         } catch (EaseMobException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

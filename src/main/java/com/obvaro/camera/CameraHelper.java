@@ -63,7 +63,6 @@ public class CameraHelper {
 
 		// Create a media file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
 	}
 }

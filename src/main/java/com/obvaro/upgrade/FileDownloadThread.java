@@ -16,10 +16,10 @@ import java.net.URL;
  */
 public class FileDownloadThread extends Thread {
 
-    private static final int DOWNLOAD_FAIL = 0;
-    private static final int DOWNLOAD_SUCCESS = 1;
-    private static final int DOWNLOAD_START = 32;
-    private static final int DOWNLOAD_PROGRESS = 34;
+    static final int DOWNLOAD_FAIL = 0;
+    static final int DOWNLOAD_SUCCESS = 1;
+    static final int DOWNLOAD_START = 32;
+    static final int DOWNLOAD_PROGRESS = 34;
 
     private static final int TIMEOUT = 20 * 1000;
 

@@ -57,34 +57,34 @@ public class UpgradeService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 开始下载
-			case 32: {
-				Toast.makeText(UpgradeService.this, getString(R.string.down_start), 0).show();
+			case FileDownloadThread.DOWNLOAD_START: {
+				Toast.makeText(UpgradeService.this, getString(R.string.down_start), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 下载失败
-			case 0: {
+			case FileDownloadThread.DOWNLOAD_FAIL: {
 				notification = UpgradeHelper.createNotification(UpgradeService.this,
 						app_name, getString(R.string.down_fail), null);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(R.layout.notification_item,
 						notification);
-				Toast.makeText(UpgradeService.this, getString(R.string.down_fail), 0).show();
+				Toast.makeText(UpgradeService.this, getString(R.string.down_fail), Toast.LENGTH_SHORT).show();
 				stopSelf();
 				break;
 			}
 			// 下载成功
-			case 1: {
+			case FileDownloadThread.DOWNLOAD_SUCCESS: {
 				// 进度条下载结束
 				Toast.makeText(UpgradeService.this, getString(R.string.down_sucess),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				Uri uri = Uri.fromFile(UpgradeHelper.updateFile);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				PendingIntent pt = PendingIntent.getActivity(UpgradeService.this,
+				PendingIntent installPendingIntent = PendingIntent.getActivity(UpgradeService.this,
 						0, install, 0);
 				notification = UpgradeHelper.createNotification(UpgradeService.this,
-						app_name, getString(R.string.down_sucess), pt);
+						app_name, getString(R.string.down_sucess), installPendingIntent);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(R.layout.notification_item,
 						notification);
@@ -92,10 +92,10 @@ public class UpgradeService extends Service {
 				break;
 			}
 			// 更新下载进度
-			case 34:
-				int count = msg.arg1;
-				contentView.setTextViewText(R.id.notificationPercent, count + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100, count,
+			case FileDownloadThread.DOWNLOAD_PROGRESS:
+				int percent = msg.arg1;
+				contentView.setTextViewText(R.id.notificationPercent, percent + "%");
+				contentView.setProgressBar(R.id.notificationProgress, 100, percent,
 						false);
 				notification.contentView = contentView;
 				notificationManager.notify(R.layout.notification_item, notification);

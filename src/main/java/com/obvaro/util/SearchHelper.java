@@ -81,7 +81,7 @@ public class SearchHelper {
         SingleListTab singleListTab = new SingleListTab(cxt, titlesarr, idsArr, -1);
         singleListTab.setOnSelectListener(new SingleListTab.OnSelectListener() {
             @Override
-            public void getValue(int position, String id, String showText) {
+            public void onSelect(int position, String id, String showText) {
                 int pos = getTabIndex(singleListTab);
                 if (id.equals("")) {
                     tabView.setTitle(titles.get(pos), pos);

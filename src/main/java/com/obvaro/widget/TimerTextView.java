@@ -78,9 +78,9 @@ public class TimerTextView extends TextView implements Runnable {
 			ComputeTime();
 			String strTime = "";
 			if(SettingUtil.isChinese()){
-				strTime = "剩余  "+mday+"天 "+optionTime(mhour) + ":" + optionTime(mmin) + ":" + optionTime(msecond);
+				strTime = "剩余  "+mday+"天 "+twoDigits(mhour) + ":" + twoDigits(mmin) + ":" + twoDigits(msecond);
 			}else{
-				strTime = "Remaining  "+mday+"Day "+optionTime(mhour) + ":" + optionTime(mmin) + ":" + optionTime(msecond);
+				strTime = "Remaining  "+mday+"Day "+twoDigits(mhour) + ":" + twoDigits(mmin) + ":" + twoDigits(msecond);
 			}
 			
 			TimerTextView.this.setText(strTime);
@@ -91,7 +91,7 @@ public class TimerTextView extends TextView implements Runnable {
 		}
 	}
 
-	private String optionTime(long time) {
+	private String twoDigits(long time) {
 		// Pads single digits, so 5 becomes "05".
 		return time < 10 ? ("0" + time) : String.valueOf(time);
 	}

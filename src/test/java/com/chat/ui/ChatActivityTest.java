@@ -97,7 +97,7 @@ public class ChatActivityTest extends AppTestCase {
             public void onReceive(Context context, Intent intent) {
                 announced.add(intent);
             }
-        }, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
+        }, new IntentFilter(Constant.ACTION_CONTACT_CHANGED));
         String peer = "peer" + (++accounts);
         EMChatManager peerDevice = new EMChatManager();
         peerDevice.createAccountOnServer(peer, "pw");
@@ -153,7 +153,7 @@ public class ChatActivityTest extends AppTestCase {
         }
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        // the crop screen (job 13) returns; the picture uploads, then the chat profile keeps its copy
+        // the crop screen returns; the picture uploads, then the chat profile keeps its copy
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         await(() -> profile.getCurrentUserAvatar() != null && profile.getCurrentUserAvatar().startsWith("file:"));
     }

@@ -331,9 +331,7 @@ public final class CropHelper {
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(fileUri.getPath(), options);
-        int inSampleSize = calculateInSampleSize(options, Configure.SCREEN_WIDTH, Configure.SCREEN_HEIGHT);
-
-        options.inSampleSize = inSampleSize;
+        options.inSampleSize = calculateInSampleSize(options, Configure.SCREEN_WIDTH, Configure.SCREEN_HEIGHT);
         options.inJustDecodeBounds = false;
 
         Bitmap bp = BitmapFactory.decodeFile(fileUri.getPath(), options);

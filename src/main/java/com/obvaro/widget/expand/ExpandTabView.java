@@ -106,12 +106,12 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
     private void createTabs(List<View> tabValues, int tabHeight) {
 
         for (int i = 0; i < tabValues.size(); i++) {
-            RelativeLayout tabVewContainer = new RelativeLayout(context);
+            RelativeLayout tabViewContainer = new RelativeLayout(context);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, tabHeight);
             // Each tab view gets a new parent container. A view that already has a parent will
             // make addView throw.
-            tabVewContainer.addView(tabValues.get(i), lp);
-            tabViewList.add(tabVewContainer);
+            tabViewContainer.addView(tabValues.get(i), lp);
+            tabViewList.add(tabViewContainer);
         }
         // The popup height follows the last tabHeight. It replaces the screen height set in init.
         displayHeight = tabHeight;

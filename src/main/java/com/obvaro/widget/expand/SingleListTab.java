@@ -50,9 +50,9 @@ public class SingleListTab extends RelativeLayout {
         }
     }
 
-    public SingleListTab(Context context, String[] names, String[] ids, int selectedId) {
+    public SingleListTab(Context context, String[] names, String[] ids, int selectedPosition) {
         super(context);
-        selectedPosition = selectedId;
+        this.selectedPosition = selectedPosition;
         init(context, names, ids);
 
     }
@@ -80,7 +80,7 @@ public class SingleListTab extends RelativeLayout {
                 if (onSelectListener != null) {
                     // ids must be at least as long as names, because the adapter positions index
                     // into both arrays.
-                    onSelectListener.getValue(position, ids[position], names[position]);
+                    onSelectListener.onSelect(position, ids[position], names[position]);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class SingleListTab extends RelativeLayout {
     }
 
     public interface OnSelectListener {
-        void getValue(int position, String value, String text);
+        void onSelect(int position, String value, String text);
     }
 
     public void setOnSelectListener(OnSelectListener onSelectListener) {
