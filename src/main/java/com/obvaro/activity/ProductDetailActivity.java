@@ -830,7 +830,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             params.put("userId", "" + UserManager.getUserVO().getUserId());
             params.put("op", op);
             params.put("productId", "" + productDetail.getProductId());
-            netWorkRequest.jacksonMethodRequest(NetWorkHelper.ATEENTION, params, new TypeReference<CommonReturnTemple>() {
+            netWorkRequest.jacksonMethodRequest(NetWorkHelper.ATTENTION, params, new TypeReference<CommonReturnTemple>() {
             }, attentionCallBack);
         }
     }

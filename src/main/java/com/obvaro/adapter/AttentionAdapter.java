@@ -57,7 +57,7 @@ public class AttentionAdapter extends BaseAdapter {
         Attention attention = attentions.get(position);
         TextView deleteBtn = (TextView) convertView.findViewById(R.id.vermicelli_delete);
         deleteBtn.setLayoutParams(new LinearLayout.LayoutParams(rightWidth, LinearLayout.LayoutParams.MATCH_PARENT));
-        ((TextView) convertView.findViewById(R.id.vermicelli_name)).setText(attention.mNmae);
+        ((TextView) convertView.findViewById(R.id.vermicelli_name)).setText(attention.mName);
         SimpleDraweeView head = (SimpleDraweeView) convertView.findViewById(R.id.vermicelli_head);
         head.setImageURI(Uri.parse(TextUtils.isEmpty(attention.headUrl) ? "" : attention.headUrl));
         deleteBtn.setOnClickListener(new View.OnClickListener() {

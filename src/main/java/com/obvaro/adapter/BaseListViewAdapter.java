@@ -136,7 +136,7 @@ public class BaseListViewAdapter extends ArrayAdapter<String> {
 
         // 设置被选中样式或者不被选中
         if (selectedText != null && selectedText.equals(mString)) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 tv.setBackground(context.getResources().getDrawable(
                         selectedDrawableId));
             } else {
@@ -144,7 +144,7 @@ public class BaseListViewAdapter extends ArrayAdapter<String> {
                         selectedDrawableId));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 tv.setBackground(context.getResources().getDrawable(
                         normalDrawableId));
             } else {

@@ -89,7 +89,7 @@ public class ProductAdapter extends BaseAdapter {
         }
 
         //设置静态文本
-        productHolder.setLable(this);
+        productHolder.setLabels(this);
 
         Uri uri = Uri.parse(product.getLogo());
         productHolder.productImageLabel.setImageURI(uri);
@@ -99,19 +99,19 @@ public class ProductAdapter extends BaseAdapter {
             productHolder.productFavoriteIconLabel.setImageResource(R.mipmap.favorite_normal);
         }
         productHolder.productFavoriteNumLabel.setText(product.getGzCount()+"");
-        productHolder.productNamteLabel.setText(product.getProductName());
+        productHolder.productNameLabel.setText(product.getProductName());
 
-        int result = product.getPercentageTime();
+        int percent = product.getPercentageTime();
 
-        productHolder.progressBar.setProgress(result < 0? 0 : result);
+        productHolder.progressBar.setProgress(percent < 0? 0 : percent);
         productHolder.deliveryTimeLabel.setText(ProductDetail.dateFormat.format(product.getYjTime()));
 
-        if (result == 100) {
+        if (percent == 100) {
             if (productHolder.surplusTimeLabel.isRun()) {
                 productHolder.surplusTimeLabel.stopRun();
             }
             productHolder.surplusTimeLabel.setText(context.getString(R.string.time_out));
-        } else if (result == -1) {
+        } else if (percent == -1) {
             productHolder.surplusTimeLabel.setText(context.getString(R.string.delay));
             if (productHolder.surplusTimeLabel.isRun()) {
                 productHolder.surplusTimeLabel.stopRun();
@@ -169,7 +169,7 @@ public class ProductAdapter extends BaseAdapter {
             final String op = productDetail.getIsGz()? "0" : "1";
 
             //上传数据
-            String url=NetWorkHelper.ATEENTION;
+            String url=NetWorkHelper.ATTENTION;
             HashMap<String,String> params=new HashMap<String,String>();
             //userId
             params.put("userId",UserManager.getUserVO().getUserId()+"");
@@ -182,8 +182,8 @@ public class ProductAdapter extends BaseAdapter {
 
                 @Override
                 public void onSuccess(Object response) {
-                    CommonReturnTemple commonReturnTemple1 = (CommonReturnTemple) response;
-                    if (commonReturnTemple1.isSuccess()){
+                    CommonReturnTemple commonReturnTemple = (CommonReturnTemple) response;
+                    if (commonReturnTemple.isSuccess()){
                         if (productDetail.getIsGz()) {
                             productDetail.setIsGz(0);
                             productDetail.setGzCount(productDetail.getGzCount() - 1);
@@ -196,7 +196,7 @@ public class ProductAdapter extends BaseAdapter {
                         // the row may show another product by now: rebind the rows from the products
                         notifyDataSetChanged();
                     } else {
-                        Toast.makeText(context, commonReturnTemple1.getResultDesc(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, commonReturnTemple.getResultDesc(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -210,7 +210,7 @@ public class ProductAdapter extends BaseAdapter {
 
     public static class ProductHolder {
         private SimpleDraweeView productImageLabel;
-        private TextView productNamteLabel;
+        private TextView productNameLabel;
         private ImageView productFavoriteIconLabel;
         private TextView productFavoriteNumLabel;
         private ProgressBar progressBar;
@@ -227,7 +227,7 @@ public class ProductAdapter extends BaseAdapter {
         ProductHolder(View view) {
             productImageLabel = (SimpleDraweeView) view
                     .findViewById(R.id.home_product_image);
-            productNamteLabel = (TextView) view
+            productNameLabel = (TextView) view
                     .findViewById(R.id.home_product_name);
             productFavoriteIconLabel = (ImageView) view
                     .findViewById(R.id.home_product_favoriteicon);
@@ -254,7 +254,7 @@ public class ProductAdapter extends BaseAdapter {
                     .findViewById(R.id.moq_label);
         }
 
-        private void setLable(ProductAdapter productAdapter){
+        private void setLabels(ProductAdapter productAdapter){
             deliveryTimeView.setText(productAdapter.deliveryTime);
             priceView.setText(productAdapter.priceStr);
             moqView.setText(productAdapter.moqStr);

@@ -64,7 +64,7 @@ public class VermicelliAdapter extends BaseAdapter {
 		} else {
 			item = (ViewHolder) convertView.getTag();
 		}
-		item.vermicellinNmae.setText(vermicelli.getNick());
+		item.vermicelliName.setText(vermicelli.getNick());
 		// An empty URI is still set when there is no logo, so a recycled row drops the previous
 		// user's picture.
 		if (!TextUtils.isEmpty(vermicelli.getLogo())) {
@@ -91,14 +91,14 @@ public class VermicelliAdapter extends BaseAdapter {
 	 */
 	private class ViewHolder {
 		SimpleDraweeView vermicelliHead;
-		TextView vermicellinNmae;
+		TextView vermicelliName;
 		TextView deleteBtn;
 		View leftLayout;
 
 		private ViewHolder(View view) {
 			leftLayout = view.findViewById(R.id.vermicelli_leftlayout);
 			vermicelliHead = (SimpleDraweeView) view.findViewById(R.id.vermicelli_head);
-			vermicellinNmae = (TextView) view.findViewById(R.id.vermicelli_name);
+			vermicelliName = (TextView) view.findViewById(R.id.vermicelli_name);
 			deleteBtn = (TextView) view.findViewById(R.id.vermicelli_delete);
 		}
 	}

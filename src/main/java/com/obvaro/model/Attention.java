@@ -5,9 +5,9 @@ package com.obvaro.model;
  */
 public class Attention {
 	public String headUrl;
-	public String mNmae;
+	public String mName;
 
 	public Attention(String name) {
-		mNmae = name;
+		mName = name;
 	}
 }

@@ -22,7 +22,7 @@ public class ProductDetail extends CommonReturnTemple implements Serializable {
     private static final int DAYINT = 86400000;
     private static final int HOURINT = 3600000;
     private static final int MINUTESINT = 60000;
-    private static final int MILLISINT = 1000;
+    private static final int SECONDINT = 1000;
 
 	/** 默认币种是人名币 **/
 	private String currency;
@@ -106,10 +106,10 @@ public class ProductDetail extends CommonReturnTemple implements Serializable {
 
             int day = (int) (diffMillis / DAYINT);
             int hour = (int) (diffMillis % (DAYINT) / HOURINT);
-            int mintues = (int) (diffMillis %(DAYINT)%(HOURINT)/ MINUTESINT);
-            int second =  (int) (diffMillis% DAYINT%HOURINT%MINUTESINT/MILLISINT);
+            int minutes = (int) (diffMillis %(DAYINT)%(HOURINT)/ MINUTESINT);
+            int second =  (int) (diffMillis% DAYINT%HOURINT%MINUTESINT/SECONDINT);
 
-            return "" + String.format("%d:%02d:%02d:%02d", day, hour, mintues,second) ;
+            return String.format("%d:%02d:%02d:%02d", day, hour, minutes,second) ;
 
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();

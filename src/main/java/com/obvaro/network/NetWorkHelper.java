@@ -107,7 +107,7 @@ public final class NetWorkHelper {
     /***
      * 关注商品
      */
-    public static final String ATEENTION = HOST + "/user!focusProduct";
+    public static final String ATTENTION = HOST + "/user!focusProduct";
 
     /***
      * 查询我的关注
@@ -165,8 +165,7 @@ public final class NetWorkHelper {
 
     public static String getTimestamp() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String timeStamp = dateFormat.format(new Date());
-        return timeStamp;
+        return dateFormat.format(new Date());
     }
 
     /**

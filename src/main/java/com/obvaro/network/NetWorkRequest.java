@@ -66,7 +66,6 @@ public final class NetWorkRequest {
         };
 
 
-        MultipartRequest reqest = new MultipartRequest(url, files, null, javaType, listener, errorListener);
-        requestQueue.add(reqest);
+        requestQueue.add(new MultipartRequest(url, files, null, javaType, listener, errorListener));
     }
 }

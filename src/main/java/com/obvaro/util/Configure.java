@@ -91,7 +91,6 @@ public class Configure {
         SCREEN_WIDTH = dm.widthPixels;
         SCREEN_HEIGHT = dm.heightPixels;
         DAY = app.getString(R.string.day);
-        DAY = app.getString(R.string.day);
         SHENGYUTIME = app.getString(R.string.shengyushijian);
         timeDateFormat = new SimpleDateFormat(app.getString(R.string.surplus_date_format));
     }
@@ -115,7 +114,7 @@ public class Configure {
 			deviceId = tm.getSimSerialNumber();
 		}
 		if (TextUtils.isEmpty(deviceId)) {
-			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 			final String id = prefs.getString(PREFS_DEVICE_ID, null);
 			UUID uuid = null;
 			try {
