@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     private int type = 1;// 1为分类，其他为标签
     private ArrayList<Category> categories;
     private CategoryAdapater adapater;
-    private PagingListView categorieyListView;
+    private PagingListView categoryListView;
 
     @Override
     public void onCreate( Bundle savedInstanceState) {
@@ -41,19 +40,19 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         ((TextView)findViewById(R.id.title_normal_text)).setText(R.string.category);
         findViewById(R.id.title_back_btn).setOnClickListener(this);
 
-        View subimtBtn = findViewById(R.id.title_right_01);
-        subimtBtn.setOnClickListener(this);
-        subimtBtn.setBackgroundResource(R.drawable.add_btn);
+        View submitBtn = findViewById(R.id.title_right_01);
+        submitBtn.setOnClickListener(this);
+        submitBtn.setBackgroundResource(R.drawable.add_btn);
 
         type = getIntent().getIntExtra(CATEGORY_TYPE_KEY, 1);
-        categorieyListView = (PagingListView)findViewById(R.id.category_listview);
-        categorieyListView.setOnItemClickListener(itemClickListener);
-        categorieyListView.setPagingListener(pagingListener);
+        categoryListView = (PagingListView)findViewById(R.id.category_listview);
+        categoryListView.setOnItemClickListener(itemClickListener);
+        categoryListView.setPagingListener(pagingListener);
 
         categories = new ArrayList<>();
         loadData(1, 20);
         adapater = new CategoryAdapater(this, categories);
-        categorieyListView.setAdapter(adapater);
+        categoryListView.setAdapter(adapater);
 
 
     }
@@ -72,8 +71,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CheckBox checkBox = (CheckBox)view.findViewById(R.id.category_checkbox);
-            Category category = categories.get(position);
         }
     };
 
@@ -92,15 +89,15 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.title_right_01:
-                ArrayList<Category> tempCategoryies = new ArrayList<>();
+                ArrayList<Category> chosenCategories = new ArrayList<>();
                 for(Category category: categories)
                 {
                     if(category.isChoosed())
                     {
-                        tempCategoryies.add(category);
+                        chosenCategories.add(category);
                     }
                 }
-                if(tempCategoryies.size() <= 0)
+                if(chosenCategories.size() <= 0)
                 {
                     if(type == 1)
                         Toast.makeText(this,getString(R.string.choose_category_prompt), Toast.LENGTH_LONG).show();
@@ -109,7 +106,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 Intent intent = getIntent();
-                intent.putExtra(CATEGORY_KEY, tempCategoryies);
+                intent.putExtra(CATEGORY_KEY, chosenCategories);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -124,7 +121,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
             if(category.isSuccess())
             {
                 categories.addAll(category.getCategories());
-                categorieyListView.refreshNextPaging(category.getSize());
+                categoryListView.refreshNextPaging(category.getSize());
                 adapater.notifyDataSetChanged();
             }else
                 Toast.makeText(CategoryActivity.this, category.getResultDesc(), Toast.LENGTH_LONG).show();

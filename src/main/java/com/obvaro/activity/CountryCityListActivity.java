@@ -17,18 +17,17 @@ import com.obvaro.network.NetWorkHelper;
 import com.obvaro.widget.PagingListView;
 import com.obvaro.widget.paging.PagingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class CountryCityListActivity extends BaseActivity implements View.OnClickListener {
-    public static final String COUNRTY_CITY_TYPE = "country_city_type";//0:国家,1:省 2:市
+    public static final String COUNTRY_CITY_TYPE = "country_city_type";//0:国家,1:省 2:市
     public static final String COUNTRY_CITY_CODE = "country_code";
     private PagingListView listView;
     private CountryAndCityAdapater cityAdapater;
     private ArrayList<CountryAndCityModel> cityModels;
     private int type;//0:国家,1:省 2:市
-    private String countryCode;
+    private String parentCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +36,7 @@ public class CountryCityListActivity extends BaseActivity implements View.OnClic
 
         listView = (PagingListView)findViewById(R.id.country_city_listview);
 
-        type = getIntent().getIntExtra(COUNRTY_CITY_TYPE, 0);
+        type = getIntent().getIntExtra(COUNTRY_CITY_TYPE, 0);
         cityModels = new ArrayList<>();
 
         if(type == 0)
@@ -46,11 +45,11 @@ public class CountryCityListActivity extends BaseActivity implements View.OnClic
         }else if(type == 1)
         {
             ((TextView)findViewById(R.id.title_normal_text)).setText(R.string.province);
-            countryCode = getIntent().getStringExtra(COUNTRY_CITY_CODE);
+            parentCode = getIntent().getStringExtra(COUNTRY_CITY_CODE);
         }else
         {
             ((TextView)findViewById(R.id.title_normal_text)).setText(R.string.city);
-            countryCode = getIntent().getStringExtra(COUNTRY_CITY_CODE);
+            parentCode = getIntent().getStringExtra(COUNTRY_CITY_CODE);
         }
         cityAdapater = new CountryAndCityAdapater(this, cityModels);
         listView.setAdapter(cityAdapater);
@@ -88,11 +87,11 @@ public class CountryCityListActivity extends BaseActivity implements View.OnClic
         }else if(type == 1)
         {
             map.put("flag", "2");
-            map.put("province", countryCode);
+            map.put("province", parentCode);
         }else
         {
             map.put("flag", "3");
-            map.put("city", countryCode);
+            map.put("city", parentCode);
         }
 
         map.put("page", ""+curPage);
@@ -133,7 +132,7 @@ public class CountryCityListActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = getIntent();
-            intent.putExtra("country_city_result", (Serializable) cityModels.get(position));
+            intent.putExtra("country_city_result", cityModels.get(position));
             setResult(RESULT_OK, intent);
             finish();
         }

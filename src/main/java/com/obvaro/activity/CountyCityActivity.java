@@ -43,9 +43,9 @@ public class CountyCityActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_county_city);
 		((TextView)findViewById(R.id.title_normal_text)).setText(R.string.county_city);
-		View subimtBtn=findViewById(R.id.title_right_01);
-		subimtBtn.setBackgroundResource(R.drawable.submit_btn);
-		subimtBtn.setOnClickListener(this);
+		View submitBtn=findViewById(R.id.title_right_01);
+		submitBtn.setBackgroundResource(R.drawable.submit_btn);
+		submitBtn.setOnClickListener(this);
 		findViewById(R.id.title_back_btn).setOnClickListener(this);
 		findViewById(R.id.country_layout).setOnClickListener(this);
 		findViewById(R.id.province_layout).setOnClickListener(this);

@@ -30,7 +30,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 	private RadioButton cnyCheckBox;
 	private RadioButton eurCheckbox;
 	private String currency;
-	private String currenyStr;
+	private String currencyText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,15 +54,15 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences sharedPreferences=getSharedPreferences(CURRENCY_FILENAME,MODE_PRIVATE);
-		currenyStr=sharedPreferences.getString(CURRENCY_KEY, getString(R.string.currency_cny));
-		if(currenyStr.startsWith("$")){
+		currencyText=sharedPreferences.getString(CURRENCY_KEY, getString(R.string.currency_cny));
+		if(currencyText.startsWith("$")){
 			usdCheckBox.setChecked(true);
 			usdCheckBox.setVisibility(View.VISIBLE);
 			eurCheckbox.setChecked(false);
 			eurCheckbox.setVisibility(View.INVISIBLE);
 			cnyCheckBox.setChecked(false);
 			cnyCheckBox.setVisibility(View.INVISIBLE);
-		}else if(currenyStr.startsWith("€")){
+		}else if(currencyText.startsWith("€")){
 			eurCheckbox.setChecked(true);
 			eurCheckbox.setVisibility(View.VISIBLE);
 			usdCheckBox.setChecked(false);
@@ -87,7 +87,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 		{
 			if(!usdCheckBox.isChecked()){
 				currency="$";
-				currenyStr=getString(R.string.currency_usd);
+				currencyText=getString(R.string.currency_usd);
 				usdCheckBox.setChecked(true);
 				usdCheckBox.setVisibility(View.VISIBLE);
 				eurCheckbox.setChecked(false);
@@ -102,7 +102,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 		case R.id.currency_eur_checkbox:{
 			if(!eurCheckbox.isChecked()){
 				currency="€";
-				currenyStr=getString(R.string.currency_eur);
+				currencyText=getString(R.string.currency_eur);
 				eurCheckbox.setChecked(true);
 				eurCheckbox.setVisibility(View.VISIBLE);
 				usdCheckBox.setChecked(false);
@@ -118,7 +118,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 		{
 			if(!cnyCheckBox.isChecked()){
 				currency="\uffe5";
-				currenyStr=getString(R.string.currency_cny);
+				currencyText=getString(R.string.currency_cny);
 				cnyCheckBox.setChecked(true);
 				cnyCheckBox.setVisibility(View.VISIBLE);
 				eurCheckbox.setChecked(false);
@@ -160,7 +160,7 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 							return;
 						}
 						SharedPreferences sharedPreferences=getSharedPreferences(CURRENCY_FILENAME,MODE_PRIVATE);
-						sharedPreferences.edit().putString(CURRENCY_KEY, currenyStr).commit();
+						sharedPreferences.edit().putString(CURRENCY_KEY, currencyText).commit();
 						ToasManager.showToast(getString(R.string.setting_success));
 					}
 

@@ -57,7 +57,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
     private static final int CHOOSED_CATEGORY_REQUEST_CODE = 3212; // 选择产品类型
     private static final int CHOOSED_LABEL_REQUEST_CODE = 3215; // 选择产品标签
 
-    private static final int TMAILL_LINK = 3216; // 获取天猫商品链接
+    private static final int TMALL_LINK = 3216; // 获取天猫商品链接
 
     private static final int AFFILIATED_MAX_SIZE = 5; // 最大其他提示数量
 
@@ -69,7 +69,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
     private Uri fileUri;
 
     private SimpleDraweeView[] imageLabels = new SimpleDraweeView[5]; // 图片显示
-    private int curentImageIndex = 0;// 当前图片的位置
+    private int currentImageIndex = 0;// 当前图片的位置
     private String[] imgUrls = new String[5]; // 图片地址显示
 
     private TextView mallLinkLabel; // 天猫商品连接
@@ -226,7 +226,6 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
         } else {
             deleteLabel.setVisibility(View.GONE);
 
-            Date date = new Date();
         }
     }
 
@@ -373,35 +372,35 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.addproductimage_1: {
-            curentImageIndex = 0;
+            currentImageIndex = 0;
             uploadWindow.showAtLocation(
                     (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_2: {
-            curentImageIndex = 1;
+            currentImageIndex = 1;
             uploadWindow.showAtLocation(
                     (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_3: {
-            curentImageIndex = 2;
+            currentImageIndex = 2;
             uploadWindow.showAtLocation(
                     (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_4: {
-            curentImageIndex = 3;
+            currentImageIndex = 3;
             uploadWindow.showAtLocation(
                     (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
         }
             break;
         case R.id.addproductimage_5: {
-            curentImageIndex = 4;
+            currentImageIndex = 4;
             uploadWindow.showAtLocation(
                     (View) findViewById(R.id.popwindow_position), Gravity.BOTTOM, 0,
                     uploadWindow.getHeight());
@@ -437,7 +436,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.tmall_icon: {
             Intent intent = new Intent(EditProductActivity.this, CaptureActivity.class);
-            startActivityForResult(intent, TMAILL_LINK);
+            startActivityForResult(intent, TMALL_LINK);
         }
             break;
         case R.id.affiliated:
@@ -521,10 +520,10 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
         int yearCurrentIndex = yearWheel.getCurrentItem();
         int monthCurrentIndex = monthWheel.getCurrentItem();
         int dateCurrentIndex = dateWheel.getCurrentItem();
-        String startYear = yearAdapter.getItemText(yearCurrentIndex).toString();
+        String selectedYear = yearAdapter.getItemText(yearCurrentIndex).toString();
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Integer.parseInt(startYear), monthWheel.getCurrentItem(),
+        calendar.set(Integer.parseInt(selectedYear), monthWheel.getCurrentItem(),
                 dateWheel.getCurrentItem() + 1, 23, 59, 59);
 
         Calendar curDate = Calendar.getInstance();
@@ -572,31 +571,31 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == CropHelper.OPEN_CAMERA_CODE) {
             // 拍照后的操作
-            if (curentImageIndex == 0) {
+            if (currentImageIndex == 0) {
                 // 截取相关信息
                 CropHelper.openCameraResult(this, true, 3, 2);
             } else {
                 fileUri = CropHelper.openCameraResult(this, false, 3, 2);
-                imageLabels[curentImageIndex].setImageURI(fileUri);
+                imageLabels[currentImageIndex].setImageURI(fileUri);
                 uploadPic();
             }
 
-        } else if (resultCode == RESULT_OK && requestCode == 11) {
+        } else if (resultCode == RESULT_OK && requestCode == CropHelper.OPEN_GALLERY_CODE) {
             // 从相册选择后的操作
-            if (curentImageIndex == 0) {
+            if (currentImageIndex == 0) {
                 CropHelper.openGalleryResult(this, data, true, 3, 2);
             } else {
                 fileUri = CropHelper.openGalleryResult(this, data, false, 3, 2);
-                imageLabels[curentImageIndex].setImageURI(fileUri);
+                imageLabels[currentImageIndex].setImageURI(fileUri);
                 uploadPic();
             }
 
-        } else if (resultCode == RESULT_OK && requestCode == 12) {
+        } else if (resultCode == RESULT_OK && requestCode == CropHelper.CROP_PHOTO_CODE) {
             // 截取图片后续处理
             fileUri = CropHelper.cropPhotoResult(this);
-            imageLabels[curentImageIndex].setImageURI(fileUri);
+            imageLabels[currentImageIndex].setImageURI(fileUri);
             // 上传图片到服务器
             uploadPic();
 
@@ -623,7 +622,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 
                 productLabelLabel.setText(tempProductLabelVOs.get(0).getName());
             }
-        } else if (requestCode == TMAILL_LINK && resultCode == RESULT_OK) {
+        } else if (requestCode == TMALL_LINK && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle != null && bundle.containsKey("netAddress")) {
                 String content = bundle.getString("netAddress");
@@ -710,18 +709,18 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
                 String endTime = endTimeLabel.getText().toString().trim();
                 String estimateTime = estimateTimeLabel.getText().toString().trim();
 
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); // 设置日期格式
+                SimpleDateFormat labelDateFormat = new SimpleDateFormat("yyyy-MM-dd"); // 设置日期格式
 
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMdd"); // 设置日期格式
+                SimpleDateFormat requestDateFormat = new SimpleDateFormat("yyyyMMdd"); // 设置日期格式
 
                 try {
-                    startTime = df1.format(df.parse(startTime));
-                    endTime = df1.format(df.parse(endTime));
-                    estimateTime = df1.format(df.parse(estimateTime));
+                    startTime = requestDateFormat.format(labelDateFormat.parse(startTime));
+                    endTime = requestDateFormat.format(labelDateFormat.parse(endTime));
+                    estimateTime = requestDateFormat.format(labelDateFormat.parse(estimateTime));
                 } catch (Exception e) {
-                    startTime = df1.format(new Date());
-                    endTime = df1.format(new Date());
-                    estimateTime = df1.format(new Date());
+                    startTime = requestDateFormat.format(new Date());
+                    endTime = requestDateFormat.format(new Date());
+                    estimateTime = requestDateFormat.format(new Date());
                 }
 
                 // 检查日期
@@ -790,7 +789,7 @@ public class EditProductActivity extends BaseActivity implements View.OnClickLis
 
             netWorkRequest.uploadFile(NetWorkHelper.UPLOAD_FILE, files,
                     new TypeReference<UploadFile>() {
-                    }, new UploadCallBack(curentImageIndex));
+                    }, new UploadCallBack(currentImageIndex));
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class FrogetPasswordActivity extends BaseActivity implements
 		OnClickListener {
 	
-	public static final String EMAIL_OR_MOILE="email_or_mobile";
+	public static final String EMAIL_OR_MOBILE="email_or_mobile";
 	public static final String CHECK_CODE="check_code";
 	private static final int RESET_PASSWORD_CODE = 4321;
 	private EditText emailOrMobileLabel;
@@ -131,7 +131,7 @@ public class FrogetPasswordActivity extends BaseActivity implements
 		if (codeSent) {
 			Intent intent = new Intent(this, PasswordModifyActivity.class);
 			intent.putExtra("type", 1);
-			intent.putExtra(EMAIL_OR_MOILE, emailOrMobile);
+			intent.putExtra(EMAIL_OR_MOBILE, emailOrMobile);
 			intent.putExtra(CHECK_CODE, tempCode);
 			startActivityForResult(intent, RESET_PASSWORD_CODE);
 		}

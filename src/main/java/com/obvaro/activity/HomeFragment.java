@@ -40,16 +40,16 @@ public class HomeFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.home_tag_0:
-                    chanegeTag(0);
+                    changeTag(0);
                     break;
                 case R.id.home_tag_1:
-                    chanegeTag(1);
+                    changeTag(1);
                     break;
                 case R.id.home_tag_2:
-                    chanegeTag(2);
+                    changeTag(2);
                     break;
                 case R.id.home_tag_3:
-                    chanegeTag(3);
+                    changeTag(3);
                     break;
                 case R.id.home_title_text:
                     startActivity(new Intent(getActivity(), SearchActivity.class));
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
         return instance;
     }
 
-    public static HomeFragment createNewInstane() {
+    public static HomeFragment createNewInstance() {
         instance = new HomeFragment();
         return instance;
     }
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
         return view;
     }
 
-    private void testData() {
+    private void initViewPager() {
         pagerViewAdapter = new HomePagerViewAdapter(getFragmentManager());
         viewPager.setAdapter(pagerViewAdapter);
     }
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        testData();
+        initViewPager();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            chanegeTag(position);
+            changeTag(position);
         }
 
         @Override
@@ -197,11 +197,11 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void chanegeTag(int type) {
-        for (ImageView view : tagLines) {
-            view.setVisibility(View.INVISIBLE);
+    private void changeTag(int index) {
+        for (ImageView tagLine : tagLines) {
+            tagLine.setVisibility(View.INVISIBLE);
         }
-        tagLines[type].setVisibility(View.VISIBLE);
-        viewPager.setCurrentItem(type, true);
+        tagLines[index].setVisibility(View.VISIBLE);
+        viewPager.setCurrentItem(index, true);
     }
 }

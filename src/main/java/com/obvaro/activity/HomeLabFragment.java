@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipeline;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.obvaro.adapter.ProductAdapter;
 import com.obvaro.log.LogPrint;
@@ -75,18 +74,17 @@ public class HomeLabFragment extends BaseFragment {
         HomeLabFragment fragment = new HomeLabFragment();
         LogPrint.e("HomeLabFragment onCreate(" + index + ")");
         Bundle args = new Bundle();
-        args.putInt(HomeLabFragment.ARG_PARAM1, index);
+        args.putInt(HomeLabFragment.ARG_INDEX, index);
         fragment.setArguments(args);
         return fragment;
     }
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_INDEX = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     @Override
     protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_lab, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_lab, null);
     }
 
     @Override
@@ -110,7 +108,7 @@ public class HomeLabFragment extends BaseFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (getArguments() != null) {
-            index = getArguments().getInt(HomeLabFragment.ARG_PARAM1, 0);
+            index = getArguments().getInt(HomeLabFragment.ARG_INDEX, 0);
         }
         adapter = new ProductAdapter(getActivity(), products);
         listView.setAdapter(adapter);
@@ -154,8 +152,7 @@ public class HomeLabFragment extends BaseFragment {
     };
 
     private void loadData(int page) {
-        ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        imagePipeline.clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
         LogPrint.e("clearMemoryCaches");
         // all items already loaded: just stop the refresh indicator
         if (adapter.getCount() >= size && size != 0) {

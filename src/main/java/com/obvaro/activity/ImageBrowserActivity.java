@@ -27,18 +27,18 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
         ((TextView) findViewById(R.id.title_normal_text)).setText(R.string.image_browser_detail);
         findViewById(R.id.title_back_btn).setOnClickListener(this);
         titleRightLabel = (TextView) findViewById(R.id.title_right_01);
-        findViewId();
+        initViewPager();
     }
 
-    protected void findViewId() {
+    protected void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.big_image_view_pager);
         viewPager.addOnPageChangeListener(this);
-        ArrayList<String> imageUrl = getIntent().getStringArrayListExtra(IMAGE_LIST_KEY);
-        if (imageUrl != null && imageUrl.size() > 0)
-            imageTotal = imageUrl.size();
+        ArrayList<String> imageUrls = getIntent().getStringArrayListExtra(IMAGE_LIST_KEY);
+        if (imageUrls != null && imageUrls.size() > 0)
+            imageTotal = imageUrls.size();
         mPosition = getIntent().getIntExtra(IMAGE_INDEX_KEY, 0);
         titleRightLabel.setText(mPosition % imageTotal + 1 + "/" + imageTotal);
-        mAdapter = new ImageBrowserAdapter(getSupportFragmentManager(), imageUrl);
+        mAdapter = new ImageBrowserAdapter(getSupportFragmentManager(), imageUrls);
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(mPosition);
     }

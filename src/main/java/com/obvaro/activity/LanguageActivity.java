@@ -28,11 +28,11 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         enCheckBox = (RadioButton) findViewById(R.id.language_en_checkox);
         cnCheckBox.setOnClickListener(this);
         enCheckBox.setOnClickListener(this);
-        changeLanguage(false);
+        showCurrentLanguage(false);
     }
 
 
-    private void changeLanguage(boolean isClick) {
+    private void showCurrentLanguage(boolean showPrompt) {
         if (SettingUtil.isChinese()) {
             cnCheckBox.setChecked(true);
             enCheckBox.setChecked(false);
@@ -40,7 +40,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             cnCheckBox.setChecked(false);
             enCheckBox.setChecked(true);
         }
-        if (isClick) {
+        if (showPrompt) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.warm_reminder);
             builder.setMessage(R.string.language_setting_success_prompt);
@@ -66,7 +66,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                     HomeFragment.changeLanguage = true;
                     setResult(RESULT_OK);
                     SettingUtil.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
-                    changeLanguage(true);
+                    showCurrentLanguage(true);
                 }
                 break;
             case R.id.language_en_layout:
@@ -75,7 +75,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                     HomeFragment.changeLanguage = true;
                     setResult(RESULT_OK);
                     SettingUtil.setLanguage(this, Locale.ENGLISH);
-                    changeLanguage(true);
+                    showCurrentLanguage(true);
                 }
                 break;
         }

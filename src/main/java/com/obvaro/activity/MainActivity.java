@@ -25,7 +25,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.menu_message).setOnClickListener(this);
         findViewById(R.id.menu_setting).setOnClickListener(this);
         findViewById(R.id.menu_feedback).setOnClickListener(this);
-        showHome(HomeFragment.createNewInstane());
+        showHome(HomeFragment.createNewInstance());
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 public class ModifyPersionInfoActivity extends BaseActivity implements View.OnClickListener {
     public static final String MODIFY_TYPE_KEY = "modify_type";
-    private EditText contentLabe;
+    private EditText contentLabel;
     private int modifyType = 0;
     public static final String MODIFY_VALUE = "modify_value";
     private String content = "";
@@ -72,19 +72,19 @@ public class ModifyPersionInfoActivity extends BaseActivity implements View.OnCl
         TextView titleLabel = (TextView) findViewById(R.id.title_normal_text);
         findViewById(R.id.title_back_btn).setOnClickListener(this);
         findViewById(R.id.submit_modify).setOnClickListener(this);
-        contentLabe = (EditText) findViewById(R.id.modify_text_content);
+        contentLabel = (EditText) findViewById(R.id.modify_text_content);
 
         switch (modifyType) {
             case 0:
                 titleLabel.setText(getString(R.string.username));
-                contentLabe.setText(UserManager.getUserVO().getNick());
+                contentLabel.setText(UserManager.getUserVO().getNick());
                 break;
             case 1:
                 titleLabel.setText(getString(R.string.mobile));
-                contentLabe.setText(UserManager.getUserVO().getMobile());
+                contentLabel.setText(UserManager.getUserVO().getMobile());
                 break;
             case 2:
-                contentLabe.setText(UserManager.getUserVO().getPersonalDesc());
+                contentLabel.setText(UserManager.getUserVO().getPersonalDesc());
                 titleLabel.setText(getString(R.string.myself));
                 break;
         }
@@ -105,8 +105,8 @@ public class ModifyPersionInfoActivity extends BaseActivity implements View.OnCl
 
 
     private void submitModify() {
-        if (!StringUtil.textViewIsNull(contentLabe)) {
-            content = contentLabe.getText().toString().trim();
+        if (!StringUtil.textViewIsNull(contentLabel)) {
+            content = contentLabel.getText().toString().trim();
         }
         if (modifyType == 1 && !"".equals(content) && StringUtil.isMobileOrEmail(content) != 0) {
             Toast.makeText(this, getString(R.string.no_mobile), Toast.LENGTH_LONG).show();

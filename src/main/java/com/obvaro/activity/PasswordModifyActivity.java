@@ -26,8 +26,8 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(Object response) {
             dismissProgress();
-            CommonReturnTemple checkCode = (CommonReturnTemple) response;
-            if (checkCode.isSuccess()) {
+            CommonReturnTemple result = (CommonReturnTemple) response;
+            if (result.isSuccess()) {
                 if (type == 0) {
                     Toast.makeText(PasswordModifyActivity.this, getString(R.string.modify_password_success), Toast.LENGTH_LONG).show();
                 } else {
@@ -36,7 +36,7 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
                 setResult(RESULT_OK);
                 finish();
             } else {
-                Toast.makeText(PasswordModifyActivity.this, checkCode.getResultDesc(), Toast.LENGTH_LONG).show();
+                Toast.makeText(PasswordModifyActivity.this, result.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         }
 

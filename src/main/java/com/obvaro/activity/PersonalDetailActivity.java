@@ -59,8 +59,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
     private TextView license_text;
     private TextView business_text;
     private AlertDialog dialog;
-    private SimpleDraweeView lgargeImageLabel;
-    private PopupWindow largeImageVindow;
+    private SimpleDraweeView largeImageLabel;
+    private PopupWindow largeImageWindow;
     private Uri fileUri;
     private int picType = 0;
     private Bitmap tempBitmap;
@@ -119,17 +119,17 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         uploadWindow = new PopupWindow(choosePhotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 
         View largeImageView = inflater.inflate(R.layout.largeimage_dialog, null, false);
-        lgargeImageLabel = (SimpleDraweeView) largeImageView.findViewById(R.id.large_image);
+        largeImageLabel = (SimpleDraweeView) largeImageView.findViewById(R.id.large_image);
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lgargeImageLabel.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) largeImageLabel.getLayoutParams();
         layoutParams.width = Configure.SCREEN_WIDTH;
         layoutParams.height = Configure.SCREEN_WIDTH;
-        lgargeImageLabel.setLayoutParams(layoutParams);
-        lgargeImageLabel.setOnClickListener(this);
+        largeImageLabel.setLayoutParams(layoutParams);
+        largeImageLabel.setOnClickListener(this);
 
         largeImageView.findViewById(R.id.largeimage_layout).setOnClickListener(this);
 
-        largeImageVindow = new PopupWindow(largeImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        largeImageWindow = new PopupWindow(largeImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 
         if (!isEdit()) {
             userVO = (UserVO) getIntent().getSerializableExtra(PERSONAL_USER_KEY);
@@ -152,7 +152,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         tempBitmap = null;
         uploadWindow.dismiss();
-        largeImageVindow.dismiss();
+        largeImageWindow.dismiss();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -227,7 +227,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void updateUserInf() {
+    private void updateUserInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         UserVO userVO = UserManager.getUserVO();
         params.put("userId", "" + userVO.getUserId());
@@ -274,10 +274,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.head_detail_layout:
                 if (TextUtils.isEmpty(headUrl))
-                    lgargeImageLabel.setImageResource(R.mipmap.default_head);
+                    largeImageLabel.setImageResource(R.mipmap.default_head);
                 else
-                    lgargeImageLabel.setImageURI(Uri.parse(headUrl));
-                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
+                    largeImageLabel.setImageURI(Uri.parse(headUrl));
+                largeImageWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.head_detail:
@@ -287,10 +287,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                             Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 } else {
                     if (TextUtils.isEmpty(headUrl))
-                        lgargeImageLabel.setImageResource(R.mipmap.default_head);
+                        largeImageLabel.setImageResource(R.mipmap.default_head);
                     else
-                        lgargeImageLabel.setImageURI(Uri.parse(headUrl));
-                    largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
+                        largeImageLabel.setImageURI(Uri.parse(headUrl));
+                    largeImageWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                             Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 }
                 break;
@@ -314,10 +314,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.business_card_layout:
                 if (TextUtils.isEmpty(businessUrl))
-                    lgargeImageLabel.setImageResource(R.mipmap.default_image);
+                    largeImageLabel.setImageResource(R.mipmap.default_image);
                 else
-                    lgargeImageLabel.setImageURI(Uri.parse(businessUrl));
-                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
+                    largeImageLabel.setImageURI(Uri.parse(businessUrl));
+                largeImageWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.business_card:
@@ -326,10 +326,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.license_card_layout:
                 if (TextUtils.isEmpty(licenseUrl))
-                    lgargeImageLabel.setImageResource(R.mipmap.default_image);
+                    largeImageLabel.setImageResource(R.mipmap.default_image);
                 else
-                    lgargeImageLabel.setImageURI(Uri.parse(licenseUrl));
-                largeImageVindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
+                    largeImageLabel.setImageURI(Uri.parse(licenseUrl));
+                largeImageWindow.showAtLocation((View) findViewById(R.id.bottomwindow_layout),
                         Gravity.BOTTOM, 0, uploadWindow.getHeight());
                 break;
             case R.id.license_card:
@@ -345,7 +345,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.largeimage_layout:
             case R.id.large_image:
-                largeImageVindow.dismiss();
+                largeImageWindow.dismiss();
                 break;
             case R.id.title_back_btn:
                 finish();
@@ -374,22 +374,21 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10: camera, 11: gallery, 12: crop
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == CropHelper.OPEN_CAMERA_CODE && resultCode == RESULT_OK) {
             if (picType == 0) {
                 CropHelper.openCameraResult(this, true, 1, 1);
             } else {
                 fileUri = CropHelper.openCameraResult(this, false, 1, 1);
                 uploadPic();
             }
-        } else if (requestCode == 11 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropHelper.OPEN_GALLERY_CODE && resultCode == RESULT_OK) {
             if (picType == 0) {
                 CropHelper.openGalleryResult(this, data, true, 1, 1);
             } else {
                 fileUri = CropHelper.openGalleryResult(this, data, false, 1, 1);
                 uploadPic();
             }
-        } else if (requestCode == 12 && resultCode == RESULT_OK) {
+        } else if (requestCode == CropHelper.CROP_PHOTO_CODE && resultCode == RESULT_OK) {
             fileUri = CropHelper.cropPhotoResult(this);
             uploadPic();
         }
@@ -422,7 +421,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
                 UserVO userVO = UserManager.getUserVO();
                 userVO.setIsRz(0);
                 setStatus(userVO);
-                updateUserInf();
+                updateUserInfo();
             } else {
                 Toast.makeText(PersonalDetailActivity.this, uploadFile.getResultDesc(), Toast.LENGTH_LONG).show();
             }

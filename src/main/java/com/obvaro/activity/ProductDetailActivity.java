@@ -117,7 +117,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private TextView favoriteNumLabel;
 
     //进度
-    private ProgressBar timeProgrees;
+    private ProgressBar timeProgress;
 
     //交付时间
     private TextView deliveryTimeLabel;
@@ -198,7 +198,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         favoriteIconLabel = (ImageView) findViewById(R.id.home_product_favoriteicon);
         favoriteNumLabel = (TextView) findViewById(R.id.home_product_favoritenum);
 
-        timeProgrees = (ProgressBar) findViewById(R.id.product_progress);
+        timeProgress = (ProgressBar) findViewById(R.id.product_progress);
         deliveryTimeLabel = (TextView) findViewById(R.id.deliverytime_value);
         surplusTimeLabel = (TimerTextView) findViewById(R.id.surplustime);
         priceCurrencyLabel = (TextView) findViewById(R.id.price_currency);
@@ -347,7 +347,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        productDetail = productDetail;
 
         Uri uri = Uri.parse(productDetail.getLogo());
         productImageLabel.setImageURI(uri);
@@ -364,7 +363,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // text and -1 shows the delay text. Negative values are clamped to 0 before they reach the
         // progress bar.
         int result = productDetail.getPercentageTime();
-        timeProgrees.setProgress(Math.max(0, result));
+        timeProgress.setProgress(Math.max(0, result));
 
         deliveryTimeLabel.setText(ProductDetail.dateFormat.format(productDetail.getYjTime()));
 
@@ -533,7 +532,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(productDetail.getTmallLink());
                 intent.setData(content_url);
                 startActivity(intent);
@@ -674,8 +673,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             productDetail = (ProductDetail) response;
             if (TextUtils.isEmpty(productDetail.getTmallLink())) {
                 buy.setVisibility(View.INVISIBLE);
-            }
-            if (UserManager.getUserVO() != null && UserManager.getUserVO().getUserId() == productDetail.getUserId()) {
             }
             if (productDetail.isSuccess()) {
                 setDataToView();

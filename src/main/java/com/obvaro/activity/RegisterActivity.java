@@ -82,8 +82,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         final String password = passwordLabel.getText().toString();
-        int lenth = password.length();
-        if (lenth < 6 || lenth > 20) {
+        int length = password.length();
+        if (length < 6 || length > 20) {
             Toast.makeText(this, getString(R.string.password_isnoright), Toast.LENGTH_LONG).show();
             return;
         }

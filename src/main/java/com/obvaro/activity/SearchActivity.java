@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private EditText productDescLabel;
     private ImageView topRightLabel;
-    private ExpandTabView searchOpationLabel;
+    private ExpandTabView searchOptionLabel;
     private PagingListView searchListView;
 
     /**
@@ -143,13 +143,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             userId = intent.getIntExtra("user_id", -1);
         }
 
-        searchOpationLabel = (ExpandTabView) findViewById(R.id.search_option);
-        searchHelper = new SearchHelper(this, searchOpationLabel, tabChangeListener);
+        searchOptionLabel = (ExpandTabView) findViewById(R.id.search_option);
+        searchHelper = new SearchHelper(this, searchOptionLabel, tabChangeListener);
         View mDim = findViewById(R.id.dim_view);
         Drawable dimBackground = mDim.getBackground();
         // Alpha 125 of 255 gives the dim layer about 49% opacity behind the expanded option tabs.
         dimBackground.setAlpha(125);
-        searchOpationLabel.setDimView(mDim);
+        searchOptionLabel.setDimView(mDim);
 
         findViewById(R.id.title_left_btn).setOnClickListener(this);
 
@@ -291,10 +291,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private NetWorkCallBack callBack = new NetWorkCallBack() {
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object response) {
             dismissProgress();
 
-            Products temple = (Products) obj;
+            Products temple = (Products) response;
             if (temple.isSuccess()) {
                 // An empty or null page adds nothing and does not advance paging, so the list
                 // stays where it was. A failed result shows the server's text instead.

@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView clear_cache;
     
     private AlertDialog dialog;
-    private View loginBtn;
+    private View logoutBtn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         
         clear_cache = (TextView) findViewById(R.id.clear_cache);
         findViewById(R.id.title_back_btn).setOnClickListener(this);
-        loginBtn = findViewById(R.id.login_out);
-        loginBtn.setOnClickListener(this);
+        logoutBtn = findViewById(R.id.login_out);
+        logoutBtn.setOnClickListener(this);
         findViewById(R.id.language_layout).setOnClickListener(this);
         findViewById(R.id.sound_setting).setOnClickListener(this);
         findViewById(R.id.currency_layout).setOnClickListener(this);
@@ -63,14 +63,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         languageLabel = (TextView) findViewById(R.id.current_language);
         currencyValueLabel = (TextView) findViewById(R.id.currency_usd_value);
-        setLoginState();
+        updateCurrencyLabel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        setLoginState();
+        updateCurrencyLabel();
 
         // set the language
         if (SettingUtil.isChinese()) {
@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * set the currency label according to the login state
      */
-    private void setLoginState() {
+    private void updateCurrencyLabel() {
         if (UserManager.isLogin()) {
             SharedPreferences sp = getSharedPreferences("currency_filename", Context.MODE_PRIVATE);
             String currency = sp.getString("currency_key", getString(R.string.currency_cny));
@@ -146,10 +146,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
              */
         case R.id.login_out:
             if (UserManager.isLogin()) {
-                // Logout clears the stored currency through setLoginState, then returns to the
+                // Logout clears the stored currency through updateCurrencyLabel, then returns to the
                 // main screen and closes this one.
                 UserManager.loginOut();
-                setLoginState();
+                updateCurrencyLabel();
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {

@@ -129,10 +129,10 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
     /**
      * load data
      *
-     * @param cIndex the current index
+     * @param pageIndex the current index
      * @param pageSize the page size
      */
-    private void loadData(int cIndex, int pageSize) {
+    private void loadData(int pageIndex, int pageSize) {
         HashMap<String, String> params = new HashMap<String, String>();
         // 如果传入了用户Id 那么根据用户Id 查询该用户的信息
         if (userId != -1) {
@@ -141,7 +141,7 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
             // 当前用户Id
             params.put("userId", UserManager.getUserVO().getUserId() + "");
         }
-        params.put("page", cIndex + "");
+        params.put("page", pageIndex + "");
         params.put("pageSize", pageSize + "");
 
         String url = NetWorkHelper.MY_ATTENTION;
@@ -162,10 +162,10 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
      */
     private NetWorkCallBack callBack = new NetWorkCallBack() {
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object response) {
            dismissProgress();
 
-            Vermicelli vermicelli = (Vermicelli) obj;
+            Vermicelli vermicelli = (Vermicelli) response;
             if (vermicelli.isSuccess()) {
                 if (vermicelli.getUserVOs() != null && vermicelli.getUserVOs().size() > 0) {
                     vermicellis.addAll(vermicelli.getUserVOs());
@@ -218,10 +218,10 @@ public class VermicelliActivity extends BaseActivity implements View.OnClickList
      */
     private NetWorkCallBack focusCallBack = new NetWorkCallBack() {
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object response) {
             dismissProgress();
 
-            CommonReturnTemple temple = (CommonReturnTemple) obj;
+            CommonReturnTemple temple = (CommonReturnTemple) response;
             if (temple.isSuccess()) {
                 Toast.makeText(VermicelliActivity.this, getString(R.string.focus_cancel_success), Toast.LENGTH_LONG).show();
                 // The row is removed only on server success. The swipe area is closed before the

@@ -128,14 +128,14 @@ public class WelcomeActivity extends BaseActivity  {
 
 	private void upgradeDialog(final VersionInfo versionInfo) {
 		if (dialog == null) {
-			AlertDialog.Builder ad = new AlertDialog.Builder(this);
-			ad.setIcon(R.mipmap.ic_launcher);
-			ad.setTitle(R.string.upgrade_title);
-			ad.setView(null);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(R.mipmap.ic_launcher);
+			builder.setTitle(R.string.upgrade_title);
+			builder.setView(null);
 			if (!StringUtil.isNull(versionInfo.getDescription())) {
-				ad.setMessage(Html.fromHtml(versionInfo.getDescription()));
+				builder.setMessage(Html.fromHtml(versionInfo.getDescription()));
 			}
-			ad.setNegativeButton(getString(R.string.cancel_upgrade_btn),
+			builder.setNegativeButton(getString(R.string.cancel_upgrade_btn),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -146,7 +146,7 @@ public class WelcomeActivity extends BaseActivity  {
 							gotoMainActivity();
 						}
 					});
-			ad.setPositiveButton(getString(R.string.confirm_upgrade_btn),
+			builder.setPositiveButton(getString(R.string.confirm_upgrade_btn),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -163,14 +163,14 @@ public class WelcomeActivity extends BaseActivity  {
 						}
 					});
 			//返回键或点击外部取消对话框，同取消升级
-			ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							gotoMainActivity();
 						}
 					});
-			dialog = ad.create();
+			dialog = builder.create();
 		}
 		if (dialog.isShowing()) {
 			dialog.dismiss();
