@@ -119,7 +119,6 @@ public class CountyCityActivity extends BaseActivity implements OnClickListener 
 				CountryAndCityModel country=(CountryAndCityModel) data.getSerializableExtra(COUNTRY_CITY_RESULT);
 				if(this.country!=null&&this.country.getCode()!=null&&this.country.getCode().equals(country.getCode()))return;
 				this.country=country;
-				city=null;
 				countryValueLabel.setText(this.country.getName());
 				province=null;
 				provinceValueLabel.setText("");
