@@ -154,8 +154,9 @@ public class CurrencyActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(Object object) {
 						dismissProgress();
-						if(!((ProductDetail) object).isSuccess()){
-							ToasManager.showToast(((ProductDetail) object).getResultDesc());
+						ProductDetail result=(ProductDetail) object;
+						if(!result.isSuccess()){
+							ToasManager.showToast(result.getResultDesc());
 							recreate();
 							return;
 						}

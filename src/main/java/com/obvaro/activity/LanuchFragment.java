@@ -12,6 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.HashMap;
 
 public class LanuchFragment extends Fragment {
+    private static final String IMAGE_RES_ID_KEY = "image_res_id";
 
     private static final HashMap<Integer, LanuchFragment> fragments = new HashMap<>();
     private int imageResId = R.mipmap.launch_4;
@@ -41,7 +42,7 @@ public class LanuchFragment extends Fragment {
     public void setImageResId(int imageResId) {
         this.imageResId = imageResId;
         Bundle args = new Bundle();
-        args.putInt("image_res_id", imageResId);
+        args.putInt(IMAGE_RES_ID_KEY, imageResId);
         setArguments(args);
     }
 
@@ -51,7 +52,7 @@ public class LanuchFragment extends Fragment {
         View view = inflater.inflate(R.layout.lanuch_item, container, false);
         SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.launch_item_imageview);
         if (getArguments() != null) {
-            imageResId = getArguments().getInt("image_res_id");
+            imageResId = getArguments().getInt(IMAGE_RES_ID_KEY);
         }
         imageView.getHierarchy().setPlaceholderImage(imageResId);
         return view;

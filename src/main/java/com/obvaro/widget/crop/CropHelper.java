@@ -151,16 +151,9 @@ public final class CropHelper {
                         return null;
                     }
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                fileUri.getPath());
-                        try {
-                            copyStream(inputStream, fileOutputStream);
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        inputStream.close();
+                    try (InputStream in = inputStream;
+                         FileOutputStream fileOutputStream = new FileOutputStream(fileUri.getPath())) {
+                        copyStream(in, fileOutputStream);
                     }
 
                 } catch (Exception e) {
@@ -361,15 +354,10 @@ public final class CropHelper {
         // decoded from.
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                if (!bp.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, out))
-                    return null;
-                out.flush();
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bp.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, out))
+                return null;
+            out.flush();
             return fileUri;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
